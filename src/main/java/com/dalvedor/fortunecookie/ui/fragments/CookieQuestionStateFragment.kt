@@ -1,0 +1,176 @@
+package com.dalvedor.fortunecookie.ui.fragments
+
+import android.animation.Animator
+import android.animation.AnimatorInflater
+import android.animation.AnimatorSet
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.Group
+import androidx.fragment.app.Fragment
+import com.dalvedor.fortunecookie.R
+import com.dalvedor.fortunecookie.logick.AnalyticsService
+
+class CookieQuestionStateFragment : Fragment() {
+
+    companion object {
+        fun newInstance() = CookieQuestionStateFragment()
+    }
+
+    var cookieQuestion: CookieQuestionListener? = null
+    private var isSelectedQuestion = false
+
+    /**
+     * A Group is not clickable itself, so the same listener is set on every view it references.
+     */
+    private fun setAllOnClickListener(group: Group, listener: () -> Unit) {
+        for (id in group.referencedIds) {
+            group.rootView.findViewById<View>(id).setOnClickListener { listener() }
+        }
+    }
+
+    fun setCookieQuestionListener(cookieQuestionListener: CookieQuestionListener) {
+        cookieQuestion = cookieQuestionListener
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Drops the host reference once detached; later taps and text changes then call nothing.
+        cookieQuestion = null
+    }
+
+    // Bounce animation played on the cookie image
+    var set: Animator? = null
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_cookie_question_state, container, false)
+
+        // Loaded again on each view creation, replacing the previous animator; the cast requires
+        // an AnimatorSet root.
+        set = AnimatorInflater.loadAnimator(
+                context,
+                R.animator.animated_bounced_cookie
+        ) as AnimatorSet
+
+        view.findViewById<ImageView>(R.id._cookieImage)
+                .setOnClickListener {
+                    cookieQuestion?.onClickCookieImage()
+                }
+
+        // Start hidden and non-clickable until a question is selected and text is entered.
+        hideTitle(view)
+
+        setAllOnClickListener(
+                view.findViewById(R.id._groupSelectQuestion)
+        ) {
+            cookieQuestion?.onClickListQuestion()
+        }
+
+        view.findViewById<EditText>(R.id._customQuestion)
+                .setOnClickListener {
+                    cookieQuestion?.onClickCustomText()
+                }
+
+        view.findViewById<EditText>(R.id._customQuestion)
+                .addTextChangedListener(object : TextWatcher {
+                    override fun afterTextChanged(p0: Editable?) {
+                        cookieQuestion?.onChangeTextQuestion(p0.toString())
+                        // Forward the text first, then update the tap hint and animation for it.
+                        checkStateTextField(p0.toString(), view)
+                    }
+
+                    override fun beforeTextChanged(
+                            p0: CharSequence?,
+                            p1: Int,
+                            p2: Int,
+                            p3: Int
+                    ) {
+
+                    }
+
+                    override fun onTextChanged(
+                            p0: CharSequence?,
+                            p1: Int,
+                            p2: Int,
+                            p3: Int
+                    ) {
+
+                    }
+
+                })
+
+        view.findViewById<EditText>(R.id._customQuestion)
+                .setOnEditorActionListener { _, i, _ ->
+                    if (i == EditorInfo.IME_ACTION_DONE)
+                        AnalyticsService.getInstance().extChanged(
+                                view.findViewById<EditText>(R.id._customQuestion)?.text.toString()
+                        )
+                    // Returning false leaves the action unconsumed, so the keyboard's default
+                    // handling still runs.
+                    false
+                }
+
+        return view
+    }
+
+    // The tap hint and bouncing cookie appear only when a question is selected and text is entered
+    fun checkStateTextField(text: String, view: View? = getView()) {
+        // With no view, for example before creation or after destruction, nothing happens.
+        view?.run {
+            if (text.isNotEmpty() && isSelectedQuestion) {
+                showTitle(this)
+                startAnimBouncedCookie(this)
+            } else {
+                hideTitle(this)
+                stopAnimBouncedCookie(this)
+            }
+        }
+    }
+
+    private fun startAnimBouncedCookie(view: View) {
+        // Retarget every time, since the image view may belong to a newly created layout.
+        set?.setTarget(view.findViewById<ImageView>(R.id._cookieImage))
+        set?.run {
+            // Skipping the start while running keeps each keystroke from restarting the bounce.
+            if (!isRunning) start()
+        }
+    }
+
+    private fun stopAnimBouncedCookie(view: View) {
+        set?.end()
+    }
+
+    private fun showTitle(view: View) {
+        view.findViewById<TextView>(R.id._titleCookieTap).visibility = View.VISIBLE
+        view.findViewById<ImageView>(R.id._cookieImage).isClickable = true
+    }
+
+    private fun hideTitle(view: View) {
+        view.findViewById<TextView>(R.id._titleCookieTap).visibility = View.GONE
+        view.findViewById<ImageView>(R.id._cookieImage).isClickable = false
+    }
+
+    /**
+     * Requires a created view, otherwise it throws. The hint and animation update on the next text
+     * change.
+     */
+    fun setQuestion(question: String, hint: String) {
+        view!!.findViewById<TextView>(R.id._selectedTextQuestion)
+                .text = question
+
+        view!!.findViewById<EditText>(R.id._customQuestion)
+                .hint = hint
+
+        isSelectedQuestion = true
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalvedor.greetyfy.logick.managers
+
+import com.dalvedor.greetyfy.logick.persisten.UserPersisten
+
+class UserManager {
+    private object Holder {val instance = UserManager() }
+
+    companion object {
+        val instance: UserManager
+                by lazy { Holder.instance }
+    }
+
+    /**
+     * Increments the stored counter, writes it back and returns the new value; a stored 4 gives 5.
+     */
+    fun nextStartCounter() = (UserPersisten.startCounter + 1)
+            .apply { UserPersisten.startCounter = this }
+
+    fun nextSendTabCounter() = (UserPersisten.sendTabCounter + 1)
+            .apply { UserPersisten.sendTabCounter = this }
+}

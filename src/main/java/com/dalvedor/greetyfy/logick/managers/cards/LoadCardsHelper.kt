@@ -1,0 +1,156 @@
+package com.dalvedor.greetyfy.logick.managers.cards
+
+import android.util.Log
+import com.dalvedor.greetyfy.logick.net.Api
+import com.dalvedor.greetyfy.logick.persisten.UserPersisten
+import com.dalvedor.greetyfy.logick.pars.ImgCardParser
+import com.dalvedor.greetyfy.logick.pars.NetParser
+import com.dalvedor.greetyfy.models.CardModel
+import com.dalvedor.greetyfy.models.SectionCards
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.Date
+
+class LoadCardsHelper {
+
+    private enum class Params (val key: String) {
+        PAGE("page"),               // 0,1,2 ...
+        RAND_SEED("rand_seed"),     // когда переходишь по разделам не отпровдя с чем переходить то не происходит перемешивания данных (зависимость от юзера и текуцщей даты)
+        ADDRESIST_ID("addresist_id"),
+        ADDRESSIST_ID("addressist_id"),
+        ORDER_BY("order_by"),       //"new"
+        AGE("age"),
+        ONLY("only"),
+        GENDER("gender")
+    }
+
+    companion object {
+
+        /**
+         * Tag of the request in flight, shared by load and loadHoliday. Starting either one
+         * cancels the request still pending from the other.
+         */
+        var mTransportTagLouder : String? = null
+
+        fun load(sectionCards : SectionCards, addresistId : Int, pager : Int, completionHandler : (errorMassage : String?,
+                                                                                                result : Array<CardModel>?) -> Unit) {
+
+            if (mTransportTagLouder != null) {
+                Api.cancel(mTransportTagLouder!!)
+                mTransportTagLouder = null
+            }
+
+            val com = when(sectionCards) {
+
+                SectionCards.BIRTHDAY -> Api.Command.USER_FRIEND_GIFTS_SOURCES
+                SectionCards.LIFESTYLE -> Api.Command.LIFESTYLE
+                else -> Api.Command.HOLIDAY_id_GIFT_SOURCES
+            }
+
+            val params = hashMapOf<String, Any>()
+            // -1 sends no filter and -2 asks for the newest cards. Any other id is sent under both
+            // spellings of the key.
+            when (addresistId) {
+
+                -1 -> {}
+                -2 -> params[Params.ORDER_BY.key] = "new"
+                else -> {
+                    params[Params.ADDRESIST_ID.key] = addresistId
+                    params[Params.ADDRESSIST_ID.key] = addresistId
+                }
+            }
+
+            params[Params.RAND_SEED.key] = getRAND_SEED()
+            params[Params.PAGE.key] = pager
+            // The tag is cleared as soon as the callback runs, before parsing, so a later load has
+            // nothing to cancel.
+            mTransportTagLouder = Api.request(com, params) { le ->
+
+                mTransportTagLouder = null
+                when (le) {
+
+                    // No response gives completion(null, null), which carries neither an error nor
+                    // cards.
+                    null -> completionHandler(null, null)
+
+                    else -> {
+                        val mail = NetParser.pars(le)
+                        // A status outside 200..299 passes the server message on as the error.
+                        when (mail.status in 200..299) {
+
+                            true -> {
+                                if (pager == 0) { Log.d("load()", "Обновляем загружаемые страницы") }
+
+                                val obj = mail.data
+                                // If data is an array, only its first object is read.
+                                var nobj = when(obj) {
+                                    is JSONArray -> obj.getJSONObject(0)
+                                    else -> mail.data as JSONObject
+                                }
+
+                                // optJSONArray gives null when the key is missing, and that null
+                                // goes to the parser unchanged.
+                                val zatravca = nobj.optJSONArray("post_card")
+
+                                val result = ImgCardParser.pars(zatravca)
+                                completionHandler(null, result)
+                            }
+
+                            else -> {completionHandler(mail.mes, null)}
+                        }
+                    }
+                }
+            }
+        }
+
+        fun loadHoliday(holidayId: Int, completionHandler : (errorMassage : String?, result : Array<CardModel>?) -> Unit) {
+
+            if (mTransportTagLouder != null) {
+                Api.cancel(mTransportTagLouder!!)
+                mTransportTagLouder = null
+            }
+
+            val com = Api.Command.HOLIDAY_id_GIFT_SOURCES.method
+
+            val url = Api.Command.HOLIDAY_id_GIFT_SOURCES.value.format(holidayId)
+            val params = hashMapOf<String, Any>()
+            params[Params.RAND_SEED.key] = getRAND_SEED()
+            mTransportTagLouder = Api.request(com,url, params) { le ->
+
+                mTransportTagLouder = null
+                when (le) {
+
+                    null -> completionHandler(null, null)
+
+                    else -> {
+                        val mail = NetParser.pars(le)
+                        when (mail.status in 200..299) {
+
+                            true -> {
+                                // Unlike load, both the cast and getJSONArray throw if data is not
+                                // an object or the key is missing.
+                                val nobj = mail.data as JSONObject
+                                val zatravca = nobj.getJSONArray("holiday_post_card")
+
+                                val result = ImgCardParser.parsForHoliday(zatravca, holidayId)
+                                completionHandler(null, result)
+                            }
+
+                            else -> {completionHandler(mail.mes, null)}
+                        }
+                    }
+                }
+            }
+        }
+
+        private fun getRAND_SEED() : Int {
+            val str = UserPersisten.authorization?: ""
+            val date = Date()
+            // Stays the same for one user through a day and changes the next day. Date.year counts
+            // from 1900 and month from 0, so "abc" on day 7 of month index 5 in year 124 hashes
+            // "abc12457". A negative hash is flipped to positive.
+            return str.plus(date.year).plus(date.month).plus(date.date).hashCode()
+                    .let { if (it < 0) it * (-1) else it }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.example.newface.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class BeautyParamsModel(
+    var name:String,
+    var valui:Float,
+    var x:Float,
+    var y:Float,
+):Parcelable{
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Written as name, valui, x, y, the order createFromParcel reads. BeautyModel calls this for
+     * each entry in its own parcel, so any change here shifts every field read after it.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(name)
+        parcel.writeFloat(valui)
+        parcel.writeFloat(x)
+        parcel.writeFloat(y)
+    }
+
+    class Creator: Parcelable.Creator<BeautyParamsModel>{
+        override fun createFromParcel(inParcel: Parcel): BeautyParamsModel {
+            val name=inParcel.readString()
+            val valui=inParcel.readFloat()
+            val x=inParcel.readFloat()
+            val y = inParcel.readFloat()
+            return BeautyParamsModel(name!!,valui,x,y)
+        }
+
+        override fun newArray(size: Int): Array<BeautyParamsModel?> {
+            return arrayOfNulls(size)
+        }
+
+    }
+
+    companion object{
+        @JvmField
+        val CREATOR: Parcelable.Creator<BeautyParamsModel> = Creator()
+    }
+}

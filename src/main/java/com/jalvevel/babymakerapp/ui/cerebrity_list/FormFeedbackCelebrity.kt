@@ -1,0 +1,41 @@
+package com.jalvevel.babymakerapp.ui.cerebrity_list
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.TextView
+
+import com.jalvevel.babymakerapp.R
+import com.jalvevel.babymakerapp.models.CelebrityModel
+
+class FormFeedbackCelebrity(itemView: View) : ViewHolder(itemView) {
+
+    private var mOnClickListner: (CelbFName:String) -> Unit = { }
+
+    override fun setOnSendClickListener(listener: (CelbFName:String) -> Unit) {
+        super.setOnSendClickListener(listener)
+        mOnClickListner = listener
+    }
+
+    /**
+     * Called on every bind, so listeners are reattached and replace earlier ones.
+     */
+    override fun set(index: CelebrityModel) {
+        super.set(index)
+        itemView.findViewById<View>(R.id._btnSend)
+            .setOnClickListener{
+                mOnClickListner(itemView.findViewById<EditText>(R.id._textCelebrityName).text.toString())
+                // The text is passed on before the field is cleared.
+                itemView.findViewById<EditText>(R.id._textCelebrityName).setText("")
+                val imm: InputMethodManager =
+                    itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                // This toggles the keyboard, hiding it only if it is currently shown.
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+            }
+        // Moves focus off the name field, so its focus listener fires only on a later tap.
+        itemView.findViewById<TextView>(R.id.t1).requestFocus()
+
+        itemView.findViewById<EditText>(R.id._textCelebrityName).setOnFocusChangeListener { v, hasFocus -> if(hasFocus) onTextFieldClickListener() }
+    }
+}
