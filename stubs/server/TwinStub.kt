@@ -1,0 +1,9 @@
+package stubs.server
+
+import com.sun.net.httpserver.HttpExchange
+
+object TwinStub {
+    fun handle(ex: HttpExchange) {
+        StubServer.send(ex, 404, "not written yet".toByteArray(), "text/plain")
+    }
+}
