@@ -1,7 +1,7 @@
 # Unzips the AARs, builds R and the resource apk with Debian aapt, and writes Robolectric's test_config.properties.
 set -e
 T=target
-mkdir -p $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
+mkdir -p src/main/assets $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 S=""; P="com.dalvedor.fortunecookie:com.dalvedor.greetyfy:com.example.newface:com.jalvevel.babymakerapp:com.jalvevel.lookalikeanimals:com.jalvevel.lovecompatibilityapp:com.jalvevel.twinman"
 for a in $T/aars/*.aar; do
   d=${a%.aar}; mkdir -p $d; unzip -qo $a -d $d
