@@ -10,7 +10,7 @@ class DisplayHelper {
 
     companion object {
 
-        fun getWidthPixels(): Int {
+        val widthPixels: Int get() {
             val res = LoveCompatibilityConfig.instance.mainApp.resources
             val metrics: DisplayMetrics = res.displayMetrics
             val displayMetrics = DisplayMetrics()

@@ -23,7 +23,7 @@ import java.util.Objects
  */
 class ActivityLoveCompatibility : AppCompatActivity() {
 
-    private val arraySign = HoroscopeHelper.bigArrayHoroscope
+    private val arraySign = HoroscopeHelper.getBigArrayHoroscope()
 
     /**
      * Both are set in onCreate before any listener, the delayed snap or startActivityInfoSign
@@ -108,12 +108,12 @@ class ActivityLoveCompatibility : AppCompatActivity() {
         })
 
         findViewById<TextView>(R.id._btnCheck).setOnClickListener {
-            if (LoveCompatibilityConfig.getInstance().isPremiumUser) {
+            if (LoveCompatibilityConfig.instance.isPremiumUser) {
                 startActivityInfoSign()
             } else {
                 // The flow continues in onActivityResult only when the paywall returns RESULT_OK.
                 startActivityForResult(
-                    Intent(LoveCompatibilityConfig.getInstance().nameIntentFilterPaywall)
+                    Intent(LoveCompatibilityConfig.instance.nameIntentFilterPaywall)
                         .putExtra(EXTRA_LOCATION_APP, "LoveCompatibility"),
                     REQUEST_CODE_PAYWALL
                 )
