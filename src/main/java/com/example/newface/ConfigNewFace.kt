@@ -34,9 +34,9 @@ class ConfigNewFace(private val mainApp: Application) {
 
     val language: String
         get() = if (mainApp.applicationContext.resources.configuration.locale.language == "ru" ||
-            mainApp.applicationContext.resources.configuration.locale.language == "ua" ||
-            mainApp.applicationContext.resources.configuration.locale.language == "by" ||
-            mainApp.applicationContext.resources.configuration.locale.language == "kz"
+            mainApp.applicationContext.resources.configuration.locale.language == "uk" ||
+            mainApp.applicationContext.resources.configuration.locale.language == "be" ||
+            mainApp.applicationContext.resources.configuration.locale.language == "kk"
         ) "ru" else "en"
     val resources: Resources
         get() = mainApp.resources

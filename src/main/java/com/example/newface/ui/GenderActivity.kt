@@ -37,7 +37,7 @@ class GenderActivity : AppCompatActivity() {
      * later.
      */
     fun start(strUri: String, gender: String) {
-        if (ConfigNewFace.instance.isPremiumUser()) {
+        if (ConfigNewFace.instance.isPremiumUser) {
             startActivity(
                 Intent(
                     this,

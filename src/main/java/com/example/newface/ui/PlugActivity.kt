@@ -31,7 +31,7 @@ class PlugActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_plug)
 
-        findViewById<FrameLayout>(R.id._cont).layoutParams.height = DisplayHelper.getWidthPixels()
+        findViewById<FrameLayout>(R.id._cont).layoutParams.height = DisplayHelper.widthPixels
 
         val bitmap = blur(this, BitmapFactory.decodeResource(resources, R.mipmap.centuries))
         findViewById<View>(R.id._img).setBackgroundDrawable(BitmapDrawable(bitmap))
@@ -65,7 +65,7 @@ class PlugActivity : AppCompatActivity() {
 
         // This also runs on returning from the paywall, so a user who became premium there is
         // forwarded with the original extras.
-        if (ConfigNewFace.instance.isPremiumUser()) {
+        if (ConfigNewFace.instance.isPremiumUser) {
             val strUri = intent.getStringExtra("EXTRA_IMAGE_STR_URI")
             val gender = intent.getStringExtra("EXTRA_GENDER")
             startActivity(
