@@ -15,7 +15,7 @@ class CookiePresenter : PresenterBase<CookieView>() {
     override fun viewIsReady() {
 
         view?.initUi()
-        AnalyticsService.getInstance().start()
+        AnalyticsService.instance.start()
     }
 
     // ******************** CookieQuestionListener ********************
@@ -23,13 +23,13 @@ class CookiePresenter : PresenterBase<CookieView>() {
     fun onClickListQuestions() {
 
         view?.showListQuestion()
-        AnalyticsService.getInstance().questionTap()
+        AnalyticsService.instance.questionTap()
     }
 
     fun onClickCookieImage() {
 
         // Analytics records the question state before a new answer is drawn.
-        AnalyticsService.getInstance().imageCookieTap(mViewModel.checkedQuestion, mViewModel.userQuestion)
+        AnalyticsService.instance.imageCookieTap(mViewModel.checkedQuestion, mViewModel.userQuestion)
 
         mViewModel.answer = CookieQuestion.getRandomAnswerByQuestion(mViewModel.checkedQuestion)
         // If the beginning text is "B" and the user typed "Q", fullQuestion is "B Q?". With no
@@ -40,14 +40,14 @@ class CookiePresenter : PresenterBase<CookieView>() {
             )} ${mViewModel.userQuestion}?"
         view?.showPredictionResultCookie(fullQuestion, mViewModel.answer)
 
-        AnalyticsService.getInstance().resultViewed(mViewModel.checkedQuestion, mViewModel.userQuestion, mViewModel.answer)
+        AnalyticsService.instance.resultViewed(mViewModel.checkedQuestion, mViewModel.userQuestion, mViewModel.answer)
     }
 
     fun onClickBtnYesFeedback() {
 
         view?.hideButtonsFeedback()
         view?.showBigButtonPossitive()
-        AnalyticsService.getInstance().voteUpTap(mViewModel.checkedQuestion, mViewModel.userQuestion, mViewModel.answer)
+        AnalyticsService.instance.voteUpTap(mViewModel.checkedQuestion, mViewModel.userQuestion, mViewModel.answer)
     }
 
     fun onClickBtnNoFeedback() {
@@ -57,7 +57,7 @@ class CookiePresenter : PresenterBase<CookieView>() {
         view?.showNegativeDialogFeedback()
         view?.showBigButtonNegative()
 
-        AnalyticsService.getInstance().voteDownTap(mViewModel.checkedQuestion, mViewModel.userQuestion, mViewModel.answer)
+        AnalyticsService.instance.voteDownTap(mViewModel.checkedQuestion, mViewModel.userQuestion, mViewModel.answer)
     }
 
     fun onClickButtonNextCookie() {
@@ -67,12 +67,12 @@ class CookiePresenter : PresenterBase<CookieView>() {
         mViewModel.checkedQuestion = ""
 
         view?.showStartingWindowCookie()
-        AnalyticsService.getInstance().nextCookieTap()
+        AnalyticsService.instance.nextCookieTap()
     }
 
     fun onSelectedNegativeReason(reason: String) {
 
-        AnalyticsService.getInstance().voteDownReasonTap(
+        AnalyticsService.instance.voteDownReasonTap(
             mViewModel.checkedQuestion,
             mViewModel.userQuestion,
             mViewModel.answer,
@@ -81,7 +81,7 @@ class CookiePresenter : PresenterBase<CookieView>() {
 
     fun onClickCustomText() {
 
-        AnalyticsService.getInstance().textTap()
+        AnalyticsService.instance.textTap()
     }
 
     fun onClickDoneInKeyboard(text: String) {
@@ -106,6 +106,6 @@ class CookiePresenter : PresenterBase<CookieView>() {
         // chosen.
         view?.checkStateTextField(mViewModel.userQuestion)
 
-        AnalyticsService.getInstance().questionSelected(question)
+        AnalyticsService.instance.questionSelected(question)
     }
 }

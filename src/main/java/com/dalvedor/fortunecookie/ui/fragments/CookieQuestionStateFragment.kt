@@ -112,7 +112,7 @@ class CookieQuestionStateFragment : Fragment() {
         view.findViewById<EditText>(R.id._customQuestion)
                 .setOnEditorActionListener { _, i, _ ->
                     if (i == EditorInfo.IME_ACTION_DONE)
-                        AnalyticsService.getInstance().extChanged(
+                        AnalyticsService.instance.extChanged(
                                 view.findViewById<EditText>(R.id._customQuestion)?.text.toString()
                         )
                     // Returning false leaves the action unconsumed, so the keyboard's default
