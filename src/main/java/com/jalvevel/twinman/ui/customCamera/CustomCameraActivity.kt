@@ -8,9 +8,9 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AppCompatActivity
+import com.jalvevel.babymakerapp.logick.helpers.ImageHelper
 import com.jalvevel.twinman.R
 import com.jalvevel.twinman.logic.AnalyticsTwin
-import com.jalvevel.twinman.logic.ImageHelper
 import com.otaliastudios.cameraview.BitmapCallback
 import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.PictureResult

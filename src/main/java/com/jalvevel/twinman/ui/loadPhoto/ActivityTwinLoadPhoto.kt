@@ -19,12 +19,12 @@ import android.view.View.VISIBLE
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.jalvevel.babymakerapp.logick.helpers.ImageHelper
+import com.jalvevel.babymakerapp.ui.helpers.PermissionHelper
 import com.jalvevel.twinman.AppTwin
 import com.jalvevel.twinman.R
 import com.jalvevel.twinman.logic.AnalyticsTwin
 import com.jalvevel.twinman.logic.FileService
-import com.jalvevel.twinman.logic.ImageHelper
-import com.jalvevel.twinman.logic.PermissionHelper
 import com.jalvevel.twinman.model.TwinModel
 import com.jalvevel.twinman.ui.customCamera.CustomCameraActivity
 import com.jalvevel.twinman.ui.result.ActivityTwinResult
@@ -242,7 +242,7 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
         // thread.
         val handler = Handler()
         // Sent as a header so the server can answer in the app's language.
-        map["accept-language"] = AppTwin.instance.language
+        map["accept-language"] = AppTwin.instance.getLanguage()
 
         // The upload body is the file prepared for the server, but the part keeps the name of
         // filePhoto.
@@ -425,7 +425,7 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
     }
 
     /**
-     * Reads the MediaStore ORIENTATION column in degrees (0, 90, 180 or 270). It returns -1 when
+     * Reads the MediaStore ORIENTATION column in degrees (0, 90, 180 or 270). It returns 0 when
      * the URI gives no row.
      */
     private fun getImageOrientation(
@@ -451,7 +451,7 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
         } else {
             Log.d(MediaStore.Images.ImageColumns.ORIENTATION, "Wrong picture orientation: -1")
             cursor?.close()
-            -1f
+            0f
         }
     }
     //endregion

@@ -69,7 +69,7 @@ class ActivityTwinResult : AppCompatActivity() {
         // Both caches are skipped so the current photo file is read fresh, not a cached image from
         // the same path.
         Glide.with(this)
-            .load(FileService.instance.getFilePhoto())
+            .load(FileService.instance.filePhoto)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .centerCrop()
@@ -199,7 +199,7 @@ class ActivityTwinResult : AppCompatActivity() {
         dialog.onSendingApplicationListner {
             AnalyticsTwin.shareSuccess(it, mTwinModel)
         }
-        dialog.setOnClosedShare {
+        dialog.onClosedShare = {
             AnalyticsTwin.shareCancelled()
         }
     }
