@@ -7,7 +7,7 @@ import android.view.WindowManager
 import com.dalvedor.greetyfy.JalvevelConfig
 
 /**
- * Static helpers over display metrics. Every call goes through JalvevelConfig.getInstance() and
+ * Static helpers over display metrics. Every call goes through JalvevelConfig.instance and
  * reads the values fresh, with no caching.
  */
 class DisplayHelper {
@@ -18,10 +18,10 @@ class DisplayHelper {
             get() {
                 // Width in pixels from the application resources' display metrics. Only this value
                 // is returned.
-                val width = JalvevelConfig.getInstance().resources.displayMetrics.widthPixels
+                val width = JalvevelConfig.instance.resources.displayMetrics.widthPixels
 
                 val metrics = DisplayMetrics()
-                val windowManager = JalvevelConfig.getInstance()
+                val windowManager = JalvevelConfig.instance
                     .applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 windowManager.defaultDisplay.getMetrics(metrics)
                 windowManager.defaultDisplay.getMetrics(DisplayMetrics())
@@ -31,10 +31,10 @@ class DisplayHelper {
 
         val heightPixels: Int
             get() {
-                val height = JalvevelConfig.getInstance().resources.displayMetrics.heightPixels
+                val height = JalvevelConfig.instance.resources.displayMetrics.heightPixels
 
                 val metrics = DisplayMetrics()
-                val windowManager = JalvevelConfig.getInstance()
+                val windowManager = JalvevelConfig.instance
                     .applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 windowManager.defaultDisplay.getMetrics(metrics)
                 windowManager.defaultDisplay.getMetrics(DisplayMetrics())
@@ -49,7 +49,7 @@ class DisplayHelper {
          */
         fun dpToPx(dp: Int): Int {
             // density is the dp scale factor. At density 2.0, 24 dp gives round(48.0) = 48 px.
-            val density = JalvevelConfig.getInstance().resources.displayMetrics.density
+            val density = JalvevelConfig.instance.resources.displayMetrics.density
             return Math.round(dp.toFloat() * density)
         }
 
@@ -61,7 +61,7 @@ class DisplayHelper {
         fun pxToDp(px: Int): Int {
             // This is the inverse of dpToPx, with rounding. At density 2.0, 45 px gives
             // round(22.5) = 23 dp, so a round trip can be off by one.
-            val density = JalvevelConfig.getInstance().resources.displayMetrics.density
+            val density = JalvevelConfig.instance.resources.displayMetrics.density
             return Math.round(px.toFloat() / density)
         }
     }

@@ -74,7 +74,7 @@ class ImageLoadHelpers private constructor() {
     fun loadIcons(url: String, view: View, commplit: ((VolleyError?) -> Unit)) {
         val tmp = mCacheIco.get(url)
         if (tmp != null) {
-            view.background= BitmapDrawable(JalvevelConfig.getInstance().resources, tmp)
+            view.background= BitmapDrawable(JalvevelConfig.instance.resources, tmp)
             return
         } else {
 
@@ -82,7 +82,7 @@ class ImageLoadHelpers private constructor() {
             load(url, view.width, view.height) { err, img_bitmap ->
                 if (img_bitmap != null) {
                     mCacheIco.put(url, img_bitmap)
-                    view.background= BitmapDrawable(JalvevelConfig.getInstance().resources, img_bitmap)
+                    view.background= BitmapDrawable(JalvevelConfig.instance.resources, img_bitmap)
                     //alpha
                     view.alpha = 0.0f
                     view.animate().alpha(1.0f)
@@ -102,7 +102,7 @@ class ImageLoadHelpers private constructor() {
             // the view was rebound to another url meanwhile
             if(view.tag!=url) return@loadMemory
             if (image != null) {
-                view.background= BitmapDrawable(JalvevelConfig.getInstance().resources, image)
+                view.background= BitmapDrawable(JalvevelConfig.instance.resources, image)
                 // Cache hits are shown at once. Only network results fade in.
                 if (!forStart) {
                     //alpha
@@ -163,8 +163,8 @@ class ImageLoadHelpers private constructor() {
                 Response.Listener {
                     mCacheImgCards.put(url, it)
                     commplit(null, it) },
-            DisplayHelper.getWidthPixels(),
-            DisplayHelper.getHeightPixels(),
+            DisplayHelper.widthPixels,
+            DisplayHelper.heightPixels,
                 ImageView.ScaleType.CENTER_CROP,
                 Bitmap.Config.RGB_565,
                 Response.ErrorListener { commplit(it, null) })

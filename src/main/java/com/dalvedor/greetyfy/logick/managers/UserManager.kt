@@ -13,9 +13,9 @@ class UserManager {
     /**
      * Increments the stored counter, writes it back and returns the new value; a stored 4 gives 5.
      */
-    fun nextStartCounter() = (UserPersisten.startCounter + 1)
-            .apply { UserPersisten.startCounter = this }
+    fun nextStartCounter() = (UserPersisten.getStartCounter() + 1)
+            .apply { UserPersisten.setStartCounter(this) }
 
-    fun nextSendTabCounter() = (UserPersisten.sendTabCounter + 1)
-            .apply { UserPersisten.sendTabCounter = this }
+    fun nextSendTabCounter() = (UserPersisten.getSendTabCounter() + 1)
+            .apply { UserPersisten.setSendTabCounter(this) }
 }

@@ -22,7 +22,7 @@ import com.dalvedor.greetyfy.JalvevelConfig
 import com.dalvedor.greetyfy.R
 import com.dalvedor.greetyfy.logick.analytics.AnalyticsService
 import com.dalvedor.greetyfy.logick.helpers.ImageLoadHelpers
-import com.dalvedor.greetyfy.logick.helpers.PermissionHelper
+import com.jalvevel.babymakerapp.ui.helpers.PermissionHelper
 
 import java.io.File
 
@@ -45,12 +45,12 @@ class CardActivity : AppCompatActivity() {
         // shown.
         mUrl = intent.getStringExtra(EXTRA_ID_URL)!!
 
-        AnalyticsService.getInstance().cartOpen(mUrl)
+        AnalyticsService.instance.cartOpen(mUrl)
         mPresentor.attachView(CardViewContract())
 
         findViewById<ImageButton>(R.id.edit_view_close).setOnClickListener(object : OnClickListener{
             override fun onClick(v: View?) {
-                AnalyticsService.getInstance().editorBtClouseTap()
+                AnalyticsService.instance.editorBtClouseTap()
                 finish()
             }
 
@@ -58,7 +58,7 @@ class CardActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.btn_share_card).setOnClickListener(object : OnClickListener{
             override fun onClick(v: View?) {
-                AnalyticsService.getInstance().btCardSendTap(mUrl)
+                AnalyticsService.instance.btCardSendTap(mUrl)
                 requestPermission()
             }
 
@@ -69,7 +69,7 @@ class CardActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        AnalyticsService.getInstance().editorBackTap()
+        AnalyticsService.instance.editorBackTap()
     }
 
     override fun onRequestPermissionsResult(
@@ -82,9 +82,9 @@ class CardActivity : AppCompatActivity() {
             // permission. An empty array counts as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onPermissionObtained()
-                AnalyticsService.getInstance().editorPermissionStorageYes()
+                AnalyticsService.instance.editorPermissionStorageYes()
             }else{
-                AnalyticsService.getInstance().editorPermissionStorageNo()
+                AnalyticsService.instance.editorPermissionStorageNo()
             }
         }
     }
@@ -101,7 +101,7 @@ class CardActivity : AppCompatActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 REQUEST_PERMISSION
             )
-            AnalyticsService.getInstance().editorPermissionStorageOpen()
+            AnalyticsService.instance.editorPermissionStorageOpen()
         } else {
             // The permission is already held, so the dialog and its analytics event are skipped.
             onPermissionObtained()
@@ -113,7 +113,7 @@ class CardActivity : AppCompatActivity() {
         StrictMode.setVmPolicy(builder.build())
 
         startProgress()
-        ImageLoadHelpers.getInstance().saveFile(mUrl) { img ->
+        ImageLoadHelpers.instance.saveFile(mUrl) { img ->
             stopProgress()
             val share = Intent(Intent.ACTION_SEND)
             share.type = "image/*"
@@ -126,10 +126,10 @@ class CardActivity : AppCompatActivity() {
     private fun onPermissionObtained() {
         // Non-premium users go to the paywall. The share continues in onActivityResult only if the
         // paywall returns RESULT_OK.
-        if(JalvevelConfig.getInstance().isPremiumUser){
+        if(JalvevelConfig.instance.isPremiumUser){
             share()
         }else{
-            startActivityForResult(Intent(JalvevelConfig.getInstance().nameIntentFilterPaywall).putExtra(EXTRA_LOCATION_APP, "Jalvevel"),
+            startActivityForResult(Intent(JalvevelConfig.instance.nameIntentFilterPaywall).putExtra(EXTRA_LOCATION_APP, "Jalvevel"),
                 REQUEST_CODE_PAYWALL
             )
         }
@@ -148,7 +148,7 @@ class CardActivity : AppCompatActivity() {
         // image/gif. A path without a dot passes the whole path, which can leave the type null.
         val shareFileExt = shareFilePath.substring(shareFilePath.lastIndexOf(".") + 1)
         share.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(shareFileExt)
-        AnalyticsService.getInstance().cardSendSave()
+        AnalyticsService.instance.cardSendSave()
         share.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(this,

@@ -105,7 +105,7 @@ abstract class ACardsListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cardslist)
 
-        AnalyticsService.getInstance().start()
+        AnalyticsService.instance.start()
         // The view is attached before viewIsReady and the start section call, so presenter
         // callbacks can reach it.
         mPresenter.attachView(MyView())
@@ -115,7 +115,7 @@ abstract class ACardsListActivity : AppCompatActivity() {
 
         // Any section other than LIFESTYLE or HOLIDAY opens Birthday. The presenter is called
         // first, then the bottom bar item is selected to match.
-        when(getStartSection()){
+        when(startSection){
             SectionCards.LIFESTYLE ->{
                 mPresenter.onClickBottomBarLifestyle()
 
@@ -138,7 +138,7 @@ abstract class ACardsListActivity : AppCompatActivity() {
         }
     }
 
-    abstract fun getStartSection(): SectionCards
+    abstract val startSection: SectionCards
 
     private fun initUi() {
 
@@ -147,15 +147,15 @@ abstract class ACardsListActivity : AppCompatActivity() {
             override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
                 when (menuItem.itemId) {
                     R.id.nav_lifestyle -> {
-                        AnalyticsService.getInstance().clickSectionLifestyle()
+                        AnalyticsService.instance.clickSectionLifestyle()
                         mPresenter.onClickBottomBarLifestyle()
                     }
                     R.id.nav_birthday -> {
-                        AnalyticsService.getInstance().clickSectionBirthday()
+                        AnalyticsService.instance.clickSectionBirthday()
                         mPresenter.onClickBottomBarBirthday()
                     }
                     R.id.nav_holidays -> {
-                        AnalyticsService.getInstance().clickSectionHolidays()
+                        AnalyticsService.instance.clickSectionHolidays()
                         mPresenter.onClickBottomBarHolidays()
                     }
                 }

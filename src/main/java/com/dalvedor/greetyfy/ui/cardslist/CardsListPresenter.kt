@@ -34,7 +34,7 @@ class CardsListPresenter : CardsListContract.Presenter, PresenterBase<CardsListC
                 view?.setTitle(JalvevelConfig.instance.applicationContext.getString(R.string.сollections))
           }
           SectionCards.HOLIDAY->{
-                view?.setTitle(mListCategory[position].dateString)
+                view?.setTitle(mListCategory[position].getDateString())
           }
           SectionCards.BIRTHDAY->{
                 view?.setTitle(JalvevelConfig.instance.applicationContext.getString(R.string.birthday_))

@@ -27,18 +27,13 @@ class LoadCardsHelper {
     companion object {
 
         /**
-         * Tag of the request in flight, shared by load and loadHoliday. Starting either one
-         * cancels the request still pending from the other.
+         * Tag of the last request started, shared by load and loadHoliday. A new load leaves the
+         * pending one running: the pager starts two tabs at once, and each needs its cards.
          */
         var mTransportTagLouder : String? = null
 
         fun load(sectionCards : SectionCards, addresistId : Int, pager : Int, completionHandler : (errorMassage : String?,
                                                                                                 result : Array<CardModel>?) -> Unit) {
-
-            if (mTransportTagLouder != null) {
-                Api.cancel(mTransportTagLouder!!)
-                mTransportTagLouder = null
-            }
 
             val com = when(sectionCards) {
 
@@ -105,11 +100,6 @@ class LoadCardsHelper {
 
         fun loadHoliday(holidayId: Int, completionHandler : (errorMassage : String?, result : Array<CardModel>?) -> Unit) {
 
-            if (mTransportTagLouder != null) {
-                Api.cancel(mTransportTagLouder!!)
-                mTransportTagLouder = null
-            }
-
             val com = Api.Command.HOLIDAY_id_GIFT_SOURCES.method
 
             val url = Api.Command.HOLIDAY_id_GIFT_SOURCES.value.format(holidayId)
@@ -144,7 +134,7 @@ class LoadCardsHelper {
         }
 
         private fun getRAND_SEED() : Int {
-            val str = UserPersisten.authorization?: ""
+            val str = UserPersisten.getAuthorization()?: ""
             val date = Date()
             // Stays the same for one user through a day and changes the next day. Date.year counts
             // from 1900 and month from 0, so "abc" on day 7 of month index 5 in year 124 hashes

@@ -50,14 +50,14 @@ class FragmentCards private constructor() : Fragment() {
         // Matches the enum text stored by newInstance; any other or missing value selects the
         // holiday manager.
         if (section == SectionCards.BIRTHDAY.toString()) {
-            mCardsManager = BirtgdayManager.getInstance()
+            mCardsManager = BirtgdayManager.instance
         } else if (section == SectionCards.LIFESTYLE.toString()) {
-            mCardsManager = LifstyleManager.getInstance()
+            mCardsManager = LifstyleManager.instance
         } else {
-            mCardsManager = HolidayManagers.getInstance()
+            mCardsManager = HolidayManagers.instance
         }
 
-        AnalyticsService.getInstance().categoryOpen(mCategoryName, section)
+        AnalyticsService.instance.categoryOpen(mCategoryName, section)
         loadCards()
         return view
     }
@@ -94,23 +94,23 @@ class FragmentCards private constructor() : Fragment() {
 
         mListCards.layoutManager = layoutManager
         var adapter = CardsAdapter()
-        adapter.setOnClickItemShareListner {
+        adapter.onClickItemShareListner = {
             // Example: linkImg "a.png", section BIRTHDAY, category "Mom" gives
             // "a.png?section=BIRTHDAY,category=Mom".
             val url = "${it.linkImg}?section=$mSection,category=$mCategoryName"
-            AnalyticsService.getInstance().cardTap(url)
+            AnalyticsService.instance.cardTap(url)
             startActivity(Intent(activity!!, CardActivity::class.java).apply {
                 putExtra("EXTRA_ID_URL", url)
             })
         }
 
         // Reaching the end of the list requests the next page.
-        adapter.setOnEndedListner { onEndPages() }
+        adapter.onEndedListner = { onEndPages() }
         mListCards.adapter = adapter
     }
 
     private fun addCards(cards: Array<CardModel>, page: Int) {
-        AnalyticsService.getInstance().loadCards(mSection, mCategoryName,page, cards.size)
+        AnalyticsService.instance.loadCards(mSection, mCategoryName,page, cards.size)
         (mListCards.adapter as CardsAdapter).addItems(cards)
     }
 
