@@ -48,9 +48,9 @@ class ConfigLookalikeAnimals(val mainApp: Application) {
     // Russian for the listed locales, English for everything else
     fun getLanguage() = when (mainApp.applicationContext.resources.configuration.locale.language) {
         "ru" -> "ru"
-        "ua" -> "ru"
-        "by" -> "ru"
-        "kz" -> "ru"
+        "uk" -> "ru"
+        "be" -> "ru"
+        "kk" -> "ru"
         else -> "en"
     }
 }

@@ -202,7 +202,7 @@ class ActivityAnimalsResult : AppCompatActivity() {
             AnalyticsAnimalsLookalike.shareSuccess(app, mLookalikeModel)
         }
 
-        sheet.setOnClosedShare {
+        sheet.onClosedShare = {
             AnalyticsAnimalsLookalike.shareCancelled()
         }
     }

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AppCompatActivity
 import com.jalvevel.lookalikeanimals.R
 import com.jalvevel.lookalikeanimals.logic_animals.AnalyticsAnimalsLookalike
-import com.jalvevel.lookalikeanimals.logic_animals.ImageHelper
+import com.jalvevel.babymakerapp.logick.helpers.ImageHelper
 import com.otaliastudios.cameraview.BitmapCallback
 import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.PictureResult

@@ -23,8 +23,8 @@ import com.jalvevel.lookalikeanimals.ConfigLookalikeAnimals
 import com.jalvevel.lookalikeanimals.R
 import com.jalvevel.lookalikeanimals.logic_animals.AnalyticsAnimalsLookalike
 import com.jalvevel.lookalikeanimals.logic_animals.FileService
-import com.jalvevel.lookalikeanimals.logic_animals.ImageHelper
-import com.jalvevel.lookalikeanimals.logic_animals.PermissionHelper
+import com.jalvevel.babymakerapp.logick.helpers.ImageHelper
+import com.jalvevel.babymakerapp.ui.helpers.PermissionHelper
 import com.jalvevel.lookalikeanimals.logic_animals.ServerAnimals
 import com.jalvevel.lookalikeanimals.models.AnimalLookalikeModel
 
@@ -225,7 +225,7 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
         // Handler() binds to the looper of the calling thread, the UI thread here. Both callbacks
         // are posted through it, so view changes in onResponse and onFailure run on that thread.
         val handler = Handler()
-        idProject["accept-language"] = ConfigLookalikeAnimals.instance.language
+        idProject["accept-language"] = ConfigLookalikeAnimals.instance.getLanguage()
         // The prepared copy is what gets uploaded, but the multipart filename is taken from the
         // original photo file.
         ImageHelper.saveImageForServer(
