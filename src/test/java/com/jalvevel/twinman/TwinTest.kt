@@ -137,9 +137,11 @@ class TwinTest {
     fun shareWritesTheCardSaveComesFirstAndTheGalleryDeletesIt() {
         val sender = register("com.example.chat", Intent.ACTION_SEND, "image/jpeg")
         // On a device the public Pictures folder lies inside external storage, which the
-        // FileProvider paths name; Robolectric keeps the two apart unless told.
-        ShadowEnvironment.setExternalStorageDirectory(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!.toPath())
+        // FileProvider paths name; Robolectric keeps the two apart unless told. FileProvider keeps
+        // its first root for the whole JVM, so every module's tests use this one folder.
+        val storage = java.nio.file.Paths.get("target", "external-storage").toAbsolutePath()
+        ShadowEnvironment.setExternalStorageDirectory(storage)
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage)
         val screen = resultScreen()
         idle(200)
         val before = FileService.instance.getDirectory().listFiles()!!.toSet()
