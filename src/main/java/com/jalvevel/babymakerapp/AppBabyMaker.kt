@@ -1,6 +1,8 @@
 package com.jalvevel.babymakerapp
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import com.lorvefen.wizl3.bm.logick.ServerApi
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -28,7 +30,7 @@ class AppBabyMaker(var mainApp: Application) {
     /**
      * The default does nothing, so events can be sent with no listener set.
      */
-    var onAnalyticsSend: (String, HashMap<String, Any>) -> Unit = { _, _ -> }
+    var onAnalyticsSend: (String, HashMap<String, Any?>?) -> Unit = { _, _ -> }
 
     var isPremiumUser: Boolean = true
 
@@ -54,6 +56,8 @@ class AppBabyMaker(var mainApp: Application) {
             .baseUrl(HOST_API_V1)
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
+            // Answers come back on the main thread, which Retrofit does by itself only on Dalvik.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(ServerApi::class.java)
         serverApi = retrofit

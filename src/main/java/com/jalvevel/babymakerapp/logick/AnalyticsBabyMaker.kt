@@ -67,7 +67,7 @@ class AnalyticsBabyMaker {
             val eventAttr: HashMap<String, Any?> = HashMap<String, Any?>()
             // match_url holds whatever getAbsoluteImgPath returns for the result image, not a
             // remote link.
-            eventAttr.put("match_url", babyModel.getAbsoluteImgPath())
+            eventAttr.put("match_url", babyModel.absoluteImgPath)
             eventAttr.put("gender", babyModel.gender)
             send("[main] result_viewed", eventAttr)
         }
@@ -115,7 +115,7 @@ class AnalyticsBabyMaker {
         }
 
         fun resultActivityClickBtnBack() {
-            send(" [share] close_clicked")
+            send("[share] close_clicked")
         }
 
         fun onClickGender(gender: String) {
@@ -204,7 +204,7 @@ class AnalyticsBabyMaker {
             if(babyModel != null) {
                 val eventAttr: HashMap<String, Any?> = HashMap<String, Any?>()
                 eventAttr.put("gender", babyModel.gender)
-                eventAttr.put("match_url", babyModel.getAbsoluteImgPath())
+                eventAttr.put("match_url", babyModel.absoluteImgPath)
                 send("[rate_dialog] rate_dialog_viewed", eventAttr)
             }else
                 send("[rate_dialog] rate_dialog_viewed")
@@ -214,7 +214,7 @@ class AnalyticsBabyMaker {
             if(babyModel != null) {
                 val eventAttr: HashMap<String, Any?> = HashMap<String, Any?>()
                 eventAttr.put("gender", babyModel.gender)
-                eventAttr.put("match_url", babyModel.getAbsoluteImgPath())
+                eventAttr.put("match_url", babyModel.absoluteImgPath)
                 send("[rate_dialog] vote_up_clicked", eventAttr)
             }else
                 send("[rate_dialog] vote_up_clicked")
@@ -224,7 +224,7 @@ class AnalyticsBabyMaker {
             if(babyModel != null) {
                 val eventAttr: HashMap<String, Any?> = HashMap<String, Any?>()
                 eventAttr.put("gender", babyModel.gender)
-                eventAttr.put("match_url", babyModel.getAbsoluteImgPath())
+                eventAttr.put("match_url", babyModel.absoluteImgPath)
                 send("[rate_dialog] vote_down_clicked", eventAttr)
             }else
                 send("[rate_dialog] vote_down_clicked")

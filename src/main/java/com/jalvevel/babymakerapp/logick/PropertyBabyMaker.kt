@@ -9,7 +9,7 @@ class PropertyBabyMaker {
     companion object {
 
         private val mPref: SharedPreferences
-            get() = AppBabyMaker.instance.getMainApp().baseContext.getSharedPreferences("BabyMaker", Context.MODE_PRIVATE)
+            get() = AppBabyMaker.instance.mainApp.baseContext.getSharedPreferences("BabyMaker", Context.MODE_PRIVATE)
 
         var session: Long
             get() = mPref.getLong("session", -1)

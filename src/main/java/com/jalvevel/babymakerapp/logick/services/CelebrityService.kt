@@ -55,9 +55,9 @@ class CelebrityService private constructor() {
         mCelebritys.clear()
         mCelebritys.addAll(celebritis)
         mCelebritysMen.clear()
-        celebritis.forEach { if (it.isMale) mCelebritysMen.add(it) }
+        celebritis.forEach { if (it.isMale()) mCelebritysMen.add(it) }
         mCelebritysWomen.clear()
-        celebritis.forEach { if (!it.isMale) mCelebritysWomen.add(it) }
+        celebritis.forEach { if (!it.isMale()) mCelebritysWomen.add(it) }
     }
     //endregion
 

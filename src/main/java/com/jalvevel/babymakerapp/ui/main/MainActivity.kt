@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         }
 
         override fun showImageCelebrityFirst(model: CelebrityModel) {
-            loadImage(model.getAbsoluteImgPath(), _imgViewUser)
+            loadImage(model.absoluteImgPath, _imgViewUser)
         }
 
         override fun loadLastUsedPhoto(imageFile: File) {
@@ -451,7 +451,7 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         }
 
         override fun showImageCelebritySecond(model: CelebrityModel) {
-            loadImage(model.getAbsoluteImgPath(), _imgViewSecondUser)
+            loadImage(model.absoluteImgPath, _imgViewSecondUser)
         }
 
         override fun setNameCelebrity(name: String) {
@@ -605,7 +605,7 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
             // AppBabyMaker. Its result returns to onActivityResult under REQUEST_CODE_PAYWALL.
             startActivityForResult(
                 Intent(
-                    AppBabyMaker.getInstance().nameIntentFilterPaywall
+                    AppBabyMaker.instance.nameIntentFilterPaywall
                 ).putExtra(EXTRA_LOCATION_APP, "BabyMaker"), REQUEST_CODE_PAYWALL
             )
         }

@@ -38,12 +38,9 @@ interface MainContract {
 
         fun requestPermissionForCameraFirst()
 
-        /**
-         * The Uri is nullable, so the view has to handle a null capture target.
-         */
-        fun startCameraFirst(capturedImageUri: Uri?)
+        fun startCameraFirst(capturedImageUri: Uri)
 
-        fun startCameraSecond(capturedImageUri: Uri?)
+        fun startCameraSecond(capturedImageUri: Uri)
 
         fun requestPermissionForCameraSecond()
 
@@ -96,10 +93,7 @@ interface MainContract {
 
         fun showErrorNoCorrectFaceUser()
 
-        /**
-         * The name may be null.
-         */
-        fun setNameCelebrity(name: String?)
+        fun setNameCelebrity(name: String)
 
         fun stopAnimationInPhoto()
 
@@ -126,7 +120,7 @@ interface MainContract {
 
         fun onSaveInstanceState(outState: Bundle)
 
-        fun onRestoreInstanceState(savedInstanceState: Bundle)
+        fun onRestoreInstanceState(savedInstanceState: Bundle?)
 
         fun onStopAnimationPixelListener()
 
@@ -142,9 +136,9 @@ interface MainContract {
          * Gallery results pass the raw Intent and a ContentResolver so the presenter can read the
          * picked content itself.
          */
-        fun onResultGalleryFirst(data: Intent, contentResolver: ContentResolver)
+        fun onResultGalleryFirst(data: Intent?, contentResolver: ContentResolver)
 
-        fun onResultGallerySecond(data: Intent, contentResolver: ContentResolver)
+        fun onResultGallerySecond(data: Intent?, contentResolver: ContentResolver)
 
         fun onResultPermissionFromCameraFirstOk()
 

@@ -464,8 +464,8 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
     private fun getImageOrientation(contentResolver: ContentResolver, data: Intent): Float {
         val columns = arrayOf(MediaStore.Images.ImageColumns.ORIENTATION)
         val cursor = contentResolver.query(data.data!!, columns, null, null, null)
-        // This stays -1 when the query returns no cursor or no row.
-        var orientation = -1
+        // This stays 0 when the query returns no cursor or no row.
+        var orientation = 0
 
         if (cursor!=null && cursor.moveToFirst()){
             orientation = cursor.getInt(cursor.getColumnIndex(columns[0]))
@@ -513,7 +513,7 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
     private fun showInterstitialAdOrGenerationBaby() {
         // Premium users generate right away. Others go to the paywall, and
         // onSucccsesSubscription() resumes generation.
-        if (AppBabyMaker.instance.isPremiumUser()){
+        if (AppBabyMaker.instance.isPremiumUser){
             startGenerationBaby(mViewModel.genderBaby)
         } else {
             view?.startPaywall()

@@ -54,7 +54,7 @@ class ResultActivity : AppCompatActivity(), ResultView {
         // second photo from FileService.
         fun start(cnx : Context, baby : BabyModel) {
             val intent = Intent(cnx, ResultActivity::class.java)
-            intent.putExtra(EXTRA_BABY_URL, baby.getAbsoluteImgPath())
+            intent.putExtra(EXTRA_BABY_URL, baby.absoluteImgPath)
             intent.putExtra(EXTRA_BABY_GENDER, baby.gender)
             intent.putExtra(EXTRA_RESULT_IS_CELEBRITY, false)
             cnx.startActivity(intent)
@@ -64,8 +64,8 @@ class ResultActivity : AppCompatActivity(), ResultView {
         // here.
         fun start(cnx : Context, celebrity : CelebrityModel, baby:BabyModel) {
             val intent = Intent(cnx, ResultActivity::class.java)
-            intent.putExtra(EXTRA_CELEBRITY, celebrity.getAbsoluteImgPath())
-            intent.putExtra(EXTRA_BABY_URL, baby.getAbsoluteImgPath())
+            intent.putExtra(EXTRA_CELEBRITY, celebrity.absoluteImgPath)
+            intent.putExtra(EXTRA_BABY_URL, baby.absoluteImgPath)
             intent.putExtra(EXTRA_BABY_GENDER, baby.gender)
             intent.putExtra(EXTRA_CELEBRITY_NAME, celebrity.name)
             intent.putExtra(EXTRA_RESULT_IS_CELEBRITY, true)
@@ -222,7 +222,7 @@ class ResultActivity : AppCompatActivity(), ResultView {
     private fun setPosition(){
         // Integer math truncates. For example, a 1080 px screen at density 3 gives 1080 − 36 =
         // 1044, so normImageHeight = 1044·250/586 = 445 and bigImageHeight = 552.
-        var contentWidth = DisplayHelper.getWidthPixels() - DisplayHelper.dpToPx(12)
+        var contentWidth = DisplayHelper.widthPixels - DisplayHelper.dpToPx(12)
         var titleHeight = contentWidth * 240 / 586
         var plusHeight = contentWidth * 104 / 586
         var normImageHeight = contentWidth * 250 / 586

@@ -33,15 +33,15 @@ class SearchPresenter private constructor() : PresenterBase<SearchContract.View>
     private fun query(q: String) {
         // data!! throws if onComplete delivers null data. The results are copied into an ArrayList
         // because View.addAllImages takes that type.
-        SearchService.getInstance()
+        SearchService.instance
                 .search(
                         query = q,
-                        onComplete = { data, _, _ ->
+                        complete = { data, _, _ ->
                             val dataList = ArrayList<SearchResultModel>()
                             dataList.addAll(data!!.toTypedArray())
                             view?.addAllImages(dataList)
                         },
-                        onError = { message -> print(message.message) }
+                        error = { message -> print(message.message) }
                 )
     }
 

@@ -46,9 +46,9 @@ class FragmentPreviewPhotoCeleb : Fragment() {
 
         val imageFull: ImageView = view.findViewById(R.id._imageFull)
         // Set before loading so centerCrop crops to this height.
-        imageFull.layoutParams.height = DisplayHelper.getWidthPixels()
+        imageFull.layoutParams.height = DisplayHelper.widthPixels
         Glide.with(view)
-            .load(resultModel.getImage().getSrc())
+            .load(resultModel.image.src)
             .addListener(object : RequestListener<Drawable?> {
                 override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
                     // Returning true consumes the failure, so Glide sets no error drawable and the
@@ -68,10 +68,10 @@ class FragmentPreviewPhotoCeleb : Fragment() {
             .into(view.findViewById<ImageView>(R.id._imageFull))
 
         val title: TextView = view.findViewById(R.id._title)
-        title.text = resultModel.getMeta().getTitle()
+        title.text = resultModel.meta.title
 
         val suite: TextView = view.findViewById(R.id._suite)
-        suite.text = resultModel.getMeta().getCiteName()
+        suite.text = resultModel.meta.citeName
         suite.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 startBrowser(resultModel)
@@ -89,7 +89,7 @@ class FragmentPreviewPhotoCeleb : Fragment() {
     }
 
     private fun startBrowser(resultModel: SearchResultModel) {
-        val url = "http://" + resultModel.getMeta().getCiteUrl()
+        val url = "http://" + resultModel.meta.citeUrl
 
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url)

@@ -80,7 +80,7 @@ class FragmentSearchCeleb : Fragment() {
       })
 
 
-    val callback = CelebrityService.getInstance()
+    val callback = CelebrityService.instance
     // Only the third callback is handled, and it fills the chips with every celebrity name.
     callback.getAll(
       {},
@@ -96,7 +96,7 @@ class FragmentSearchCeleb : Fragment() {
   }
 
   private fun setPopularSearchesByName(view: View, name: String) {
-    val callback = CelebrityService.getInstance()
+    val callback = CelebrityService.instance
     callback.getAll(
       {},
       {},
@@ -150,7 +150,7 @@ class FragmentSearchCeleb : Fragment() {
   private fun startRequestSearch(nameCeleb: String, view: View) {
     hidePopSearch(view)
     showProgress()
-    val callback = SearchService.getInstance()
+    val callback = SearchService.instance
     callback.search(nameCeleb,
       { results, _, _ ->
         val newResults = arrayListOf<SearchResultModel>()
@@ -171,7 +171,7 @@ class FragmentSearchCeleb : Fragment() {
   private fun createAdapter(view: View, images: ArrayList<SearchResultModel>) {
     val adapter: SearchImageAdapter =
       SearchImageAdapter()
-    adapter.setOnClickPhotoListener { model ->
+    adapter.onClickPhotoListener = { model ->
       KeyboardHelper.hideKeyboard(view.context)
       listener.onClickPhotoCeleb(model)
     }

@@ -55,7 +55,7 @@ class CelebrityListFragment : BottomSheetDialogFragment() {
         val _rbMan = view.findViewById<RadioButton>(R.id._rb_men)
         _rbMan.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                CelebrityService.getInstance().getMen { it ->
+                CelebrityService.instance.getMen { it ->
 
                     if (it.size < 2) {
                         showError(view)
@@ -73,7 +73,7 @@ class CelebrityListFragment : BottomSheetDialogFragment() {
         val _rbWomen = view.findViewById<RadioButton>(R.id._rb_women)
         _rbWomen.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked)
-                CelebrityService.getInstance().getWomen { it ->
+                CelebrityService.instance.getWomen { it ->
 
                     if (it.size < 2) {
                         showError(view)
@@ -138,7 +138,7 @@ class CelebrityListFragment : BottomSheetDialogFragment() {
         val adapter = CelebrityAdapter()
 
         val manager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
-        adapter.setOnTextFieldClickListener {
+        adapter.onTextFieldClickListener = {
             AnalyticsBabyMaker.clickTextFieldSendingNameCeleb()
         }
 
@@ -175,10 +175,10 @@ class CelebrityListFragment : BottomSheetDialogFragment() {
     }
 
     private fun loadCelebs(view: View) {
-        CelebrityService.getInstance()
-            .getAll(offlineFunction = {
+        CelebrityService.instance
+            .getAll(noConnect = {
                 showError(view)
-            }, errorFunction = {
+            }, error = {
                 showError(view)
                 AnalyticsBabyMaker.errorLoadingCelebrity(it)
             }) { it ->
