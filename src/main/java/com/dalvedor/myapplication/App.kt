@@ -44,10 +44,10 @@ class App : Application() {
 
         AnalyticsService.getInstance().initAnalytics(this)
         BillingManager.checkPurchases(applicationContext, arrayListOf("week_subs"),
-        onTrue = {
+        onSuccess = {
             PropertyMainApp.setSubscription(true)
             },
-         onFalse = {
+         onEmptyPurchases = {
                 PropertyMainApp.setSubscription(false)
          })
 
@@ -98,12 +98,12 @@ class App : Application() {
      * Before onCreate every field is null, so this call does nothing.
      */
     fun setPremium(isPremium: Boolean) {
-        mTwinConfig?.setPremiumUser(isPremium)
-        mBabyMakerConfig?.setPremiumUser(isPremium)
-        mJalvevelConfig?.setPremiumUser(isPremium)
-        mLoveCompatibilityConfig?.setPremiumUser(isPremium)
-        mAnimalsLookalike?.setPremiumUser(isPremium)
-        mConfigNewFace?.setPremiumUser(isPremium)
+        mTwinConfig?.isPremiumUser = isPremium
+        mBabyMakerConfig?.isPremiumUser = isPremium
+        mJalvevelConfig?.isPremiumUser = isPremium
+        mLoveCompatibilityConfig?.isPremiumUser = isPremium
+        mAnimalsLookalike?.isPremiumUser = isPremium
+        mConfigNewFace?.isPremiumUser = isPremium
     }
 
     /**
@@ -114,28 +114,28 @@ class App : Application() {
 
         // setup analytics
 
-        mCookieConfig!!.setOnAnsliticsSend { s, parameters ->
+        mCookieConfig!!.onAnsliticsSend = { s, parameters ->
             AnalyticsService.getInstance().send("<FC> $s", parameters)
         }
-        mJalvevelConfig?.setOnAnalyticsSend { s, parameters ->
+        mJalvevelConfig?.onAnalyticsSend = { s, parameters ->
             AnalyticsService.getInstance().send("<G> $s", parameters)
         }
-        mLoveCompatibilityConfig?.setOnAnalyticsSend { s, parameters ->
+        mLoveCompatibilityConfig?.onAnalyticsSend = { s, parameters ->
             AnalyticsService.getInstance().send("<LC> $s", parameters)
         }
 
-        mTwinConfig?.setOnAnalyticsSend { s, parameters ->
+        mTwinConfig?.onAnalyticsSend = { s, parameters ->
             AnalyticsService.getInstance().send("<LL> $s", parameters)
         }
 
-        mBabyMakerConfig?.setOnAnalyticsSend { s, parameters ->
+        mBabyMakerConfig?.onAnalyticsSend = { s, parameters ->
             AnalyticsService.getInstance().send("<BM> $s", parameters)
         }
 
-        mAnimalsLookalike?.setOnAnalyticsSend { s, parameters ->
+        mAnimalsLookalike?.onAnalyticsSend = { s, parameters ->
             AnalyticsService.getInstance().send("<AL> $s", parameters)
         }
-        mConfigNewFace?.setOnAnalyticsSend { s, parameters ->
+        mConfigNewFace?.onAnalyticsSend = { s, parameters ->
             AnalyticsService.getInstance().send("<AL> $s", parameters)
         }
 

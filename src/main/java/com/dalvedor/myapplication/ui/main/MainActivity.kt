@@ -63,20 +63,20 @@ class MainActivity: AppCompatActivity() {
         // The shared flag is cleared first so only CCCR and DECADES carry a value into
         // GalleryActivity.
         adapter.setOnClickImg { model ->
-            ConfigNewFace.getInstance().setF(null)
+            ConfigNewFace.instance.f = null
 
             // NUMEROLOGY has no branch and falls into the empty else.
             when(model.id) {
                 AppModulsId.CCCR -> {
                     val intent = Intent(this, GalleryActivity::class.java)
                     // Set before startActivity so GalleryActivity finds the flag on launch.
-                    ConfigNewFace.getInstance().setF("cccr")
+                    ConfigNewFace.instance.f = "cccr"
                     startActivity(intent)
                 }
 
                 AppModulsId.DECADES -> {
                     val intent = Intent(this, GalleryActivity::class.java)
-                    ConfigNewFace.getInstance().setF("decades")
+                    ConfigNewFace.instance.f = "decades"
                     startActivity(intent)
                 }
 

@@ -205,7 +205,7 @@ class PaywallActivity : AppCompatActivity() {
                 mTenjinSDK.transaction(
                     purchase.sku, Currency.getInstance(Locale.getDefault()).currencyCode,
                     1,
-                    mPriceLong,
+                    mPriceLong.toDouble(),
                     purchase.originalJson,
                     purchase.signature
                 );
