@@ -1,5 +1,7 @@
 package com.dalvedor.greetyfy
 
+import com.dalvedor.myapplication.logics.PropertyMainApp
+import com.dalvedor.myapplication.Store
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -44,11 +46,8 @@ class GreetingCardsTest {
     @Before
     fun setUp() {
         StubServer.start()
-        // As App.onCreate builds it.
-        val config = JalvevelConfig.initialization(RuntimeEnvironment.getApplication())
-        config.nameIntentFilterPaywall = "eywa.paywall"
-        config.isPremiumUser = false
-        config.onAnalyticsSend = { event, p ->
+        Store.start(paid = false)
+        JalvevelConfig.instance.onAnalyticsSend = { event, p ->
             if (event == "[cards list] cards.load") loads.add(listOf(p!!["section"], p["categoryName"], p["page"], p["size"]))
         }
     }
@@ -140,7 +139,7 @@ class GreetingCardsTest {
         assertSharedFile(card)
 
         // Premium: Share sends at once.
-        JalvevelConfig.instance.isPremiumUser = true
+        PropertyMainApp.setSubscription(true)
         card.findViewById<View>(R.id.btn_share_card).performClick()
         assertSharedFile(card)
     }

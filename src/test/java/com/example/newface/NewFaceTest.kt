@@ -1,5 +1,7 @@
 package com.example.newface
 
+import com.dalvedor.myapplication.logics.PropertyMainApp
+import com.dalvedor.myapplication.Store
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -35,19 +37,13 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 class NewFaceTest {
 
-    // The module keeps the first config built in this JVM; build it as App.onCreate does if none exists yet.
-    private val config: ConfigNewFace
-        get() = try {
-            ConfigNewFace.instance
-        } catch (e: UninitializedPropertyAccessException) {
-            ConfigNewFace(RuntimeEnvironment.getApplication()).apply { nameIntentFilterPaywall = "eywa.paywall" }
-        }
+    private val config get() = ConfigNewFace.instance
 
     @Before
     fun setUp() {
         stubs.server.StubServer.start()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        config.isPremiumUser = true
+        Store.start(paid = true)
         config.f = null
     }
 
@@ -118,7 +114,7 @@ class NewFaceTest {
 
     @Test
     fun otherUserSeesThePaywallAndGoesOnOncePremium() {
-        config.isPremiumUser = false
+        Store.start(paid = false)
         val gender = pickPhoto(photo())
         gender.findViewById<View>(R.id._btM).performClick()
         val next = shadowOf(gender).nextStartedActivity
@@ -144,7 +140,7 @@ class NewFaceTest {
 
         // Premium on return: it forwards the same photo and gender.
         controller.pause().stop()
-        config.isPremiumUser = true
+        PropertyMainApp.setSubscription(true)
         shadowOf(plug).receiveResult(paywall.intent, Activity.RESULT_OK, null)
         controller.restart().resume()
         val load = started(plug).single { it.component?.className == LoadActivity::class.java.name }

@@ -1,5 +1,6 @@
 package com.jalvevel.babymakerapp
 
+import com.dalvedor.myapplication.Store
 import android.Manifest
 import android.app.Activity
 import android.app.Application
@@ -64,16 +65,9 @@ class BabyMakerTest {
     @Before
     fun setUp() {
         StubServer.start()
-        // Built as App.onCreate builds it; the lazy instance keeps the first one for the whole JVM.
-        val config = try {
-            AppBabyMaker.instance
-        } catch (e: UninitializedPropertyAccessException) {
-            AppBabyMaker(app)
-            AppBabyMaker.instance
-        }
-        config.nameIntentFilterPaywall = "eywa.paywall"
-        config.mainApp = app
-        config.isPremiumUser = true
+        // The lazy instance keeps the first config for the whole JVM, so later tests point it at their own application.
+        Store.start(paid = true)
+        AppBabyMaker.instance.mainApp = app
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val picker = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "picker.example"; name = "Picker" } }
@@ -99,7 +93,7 @@ class BabyMakerTest {
 
     @Test
     fun nonPremiumUserGetsPaywallAndGeneratesOnlyAfterOk() {
-        AppBabyMaker.instance.isPremiumUser = false
+        Store.start(paid = false)
         val main = startMain()
         fillBothSlots(main, photo("a.png", Color.RED), photo("b.png", Color.BLUE))
 
@@ -188,8 +182,9 @@ class BabyMakerTest {
     @Test
     fun shareSavesPictureListsSaveFirstAndGalleryDeletesIt() {
         // On a device the public folders lie inside external storage, which the FileProvider paths cover.
-        ShadowEnvironment.setExternalStorageDirectory(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        val storage = java.nio.file.Paths.get("target", "external-storage").toAbsolutePath()
+        ShadowEnvironment.setExternalStorageDirectory(storage)
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage)
         val main = startMain()
         ResultActivity.start(main, BabyModel("ava.png", "male"))
         val result = Robolectric.buildActivity(ResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

@@ -1,5 +1,6 @@
 package com.jalvevel.lookalikeanimals
 
+import com.dalvedor.myapplication.Store
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
@@ -54,10 +55,7 @@ import java.util.Locale
 class AnimalsLookalikeTest {
 
     companion object {
-        /** Built once per JVM, as App.onCreate builds it: the module keeps its instance in a lazy singleton. */
-        private val config by lazy {
-            ConfigLookalikeAnimals(RuntimeEnvironment.getApplication()).apply { nameIntentFilterPaywall = "eywa.paywall" }
-        }
+        private val config get() = ConfigLookalikeAnimals.instance
         private val SKIN = Color.rgb(224, 172, 140)
         private val GREEN = Color.rgb(60, 170, 70)
     }
@@ -73,7 +71,7 @@ class AnimalsLookalikeTest {
         val storage = java.nio.file.Paths.get("target", "external-storage").toAbsolutePath()
         ShadowEnvironment.setExternalStorageDirectory(storage)
         ShadowEnvironment.setExternalStoragePublicDirectory(storage)
-        config.isPremiumUser = true
+        Store.start(paid = true)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val picker = ComponentName("test.gallery", "test.gallery.Picker")
         shadowOf(app.packageManager).addActivityIfNotPresent(picker)
@@ -95,7 +93,7 @@ class AnimalsLookalikeTest {
 
     @Test
     fun nonPremiumUserSearchesOnlyAfterThePaywallSaysOk() {
-        config.isPremiumUser = false
+        Store.start(paid = false)
         val main = startMain()
         val shadow = shadowOf(main)
         val searching = main.findViewById<View>(R.id._progressBarSearch)
@@ -183,7 +181,8 @@ class AnimalsLookalikeTest {
         val main = startMain()
         pickFromGallery(main, photo(GREEN, withFace = true))
         val result = openResult(awaitStarted(main))
-        val cards = { FileService.instance.directory.listFiles { f -> f.name.endsWith("_ll.jpg") }!!.toSet() }
+        val before = FileService.instance.directory.listFiles()!!.toSet()
+        val cards = { FileService.instance.directory.listFiles { f -> f.name.endsWith("_ll.jpg") }!!.toSet() - before }
 
         result.findViewById<View>(R.id._btnShare).performClick()
         waitFor { result.supportFragmentManager.findFragmentByTag("AppShareList")?.view != null }

@@ -1,5 +1,6 @@
 package com.jalvevel.lovecompatibilityapp
 
+import com.dalvedor.myapplication.Store
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -29,18 +30,8 @@ class LoveCompatibilityTest {
         "Sagittarius", "Capricorn", "Aquarius", "Pisces")
     private val props = listOf("sexual", "trust", "communication", "emotions", "values", "activities", "summary")
 
-    // The module keeps the first config built in this JVM; build it as App.onCreate does if none exists yet.
-    private val config: LoveCompatibilityConfig
-        get() = try {
-            LoveCompatibilityConfig.instance
-        } catch (e: UninitializedPropertyAccessException) {
-            LoveCompatibilityConfig(RuntimeEnvironment.getApplication()).apply { nameIntentFilterPaywall = "eywa.paywall" }
-        }
-
     @Before
-    fun setUp() {
-        config.isPremiumUser = true
-    }
+    fun setUp() = Store.start(paid = true)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
@@ -98,7 +89,7 @@ class LoveCompatibilityTest {
 
     @Test
     fun nonPremiumOpensResultOnlyAfterPaywallOk() {
-        config.isPremiumUser = false
+        Store.start(paid = false)
         val picker = shadowOf(pickAndCheck(0, 1))
 
         val paywall = picker.nextStartedActivityForResult

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import com.dalvedor.myapplication.Store
 import stubs.server.StubServer
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -53,15 +54,9 @@ class TwinTest {
     fun setUp() {
         StubServer.start()
         app = RuntimeEnvironment.getApplication()
-        // As App.onCreate: AppTwin is built once and its lazy instance outlives the test, so later
-        // tests point it at their own application.
-        try {
-            AppTwin.instance
-        } catch (e: UninitializedPropertyAccessException) {
-            AppTwin(app).nameIntentFilterPaywall = "eywa.paywall"
-        }
+        // AppTwin's lazy instance outlives the test, so later tests point it at their own application.
+        Store.start(paid = true)
         AppTwin.instance.mainApp = app
-        AppTwin.instance.isPremiumUser = true
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         register("com.example.gallery", Intent.ACTION_GET_CONTENT, "image/*")
     }
@@ -100,7 +95,7 @@ class TwinTest {
 
     @Test
     fun nonPremiumSearchesOnlyAfterThePaywallSaysOk() {
-        AppTwin.instance.isPremiumUser = false
+        Store.start(paid = false)
         val loader = Robolectric.buildActivity(ActivityTwinLoadPhoto::class.java).setup().get()
         val image = photo(Color(220, 40, 40), Color(30, 30, 120))
 
