@@ -35,16 +35,19 @@ class StartApp {
         val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = home.findViewById<RecyclerView>(R.id._recyclerViewAppModuls)
-        for (i in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(i)
+        fun scrollTo(position: Int) {
+            list.scrollToPosition(position)
             list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
             list.layout(list.left, list.top, list.right, list.bottom)
+        }
+        for (i in 0 until list.adapter!!.itemCount) {
+            scrollTo(i)
             val item = list.findViewHolderForAdapterPosition(i)!!.itemView
             val name = item.findViewById<TextView>(R.id._name)
             println(if (name == null) "== " + item.findViewById<TextView>(R.id._title).text else "  " + name.text)
         }
-        list.scrollToPosition(0)
+        scrollTo(0)
         val root = home.window.decorView
         val shot = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(shot))
