@@ -5,7 +5,7 @@ mkdir -p src/main/assets $T/generated-sources/r $T/classes $T/test-classes/com/a
 S=""; P="com.dalvedor.fortunecookie:com.dalvedor.greetyfy:com.example.newface:com.jalvevel.babymakerapp:com.jalvevel.lookalikeanimals:com.jalvevel.lovecompatibilityapp:com.jalvevel.twinman"
 for a in $T/aars/*.aar; do
   d=${a%.aar}; mkdir -p $d; unzip -qo $a -d $d
-  [ -f $d/classes.jar ] && (mkdir -p $T/aar-classes && cd $T/aar-classes && unzip -qo ../../$d/classes.jar -x "META-INF/*")
+  [ -f $d/classes.jar ] && (mkdir -p $T/aar-classes && cd $T/aar-classes && unzip -qo ../../$d/classes.jar -x "META-INF/*" && { unzip -qo ../../$d/classes.jar "META-INF/*.kotlin_module" 2>/dev/null || true; })
   [ -d $d/res ] && S="$S -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
   [ -n "$p" ] && P="$P:$p"

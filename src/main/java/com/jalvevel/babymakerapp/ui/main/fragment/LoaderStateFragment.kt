@@ -5,6 +5,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.jalvevel.babymakerapp.R
 
@@ -22,7 +23,7 @@ class LoaderStateFragment : Fragment() {
 
     // Turns the loader by 36 degrees every 100 ms while it is visible
     private val mLoadAnimRunnable: Runnable = Runnable {
-        if (loaderView != null && loaderView!!.visibility == View.VISIBLE) {
+        if (loaderView != null && loaderView!!.isVisible) {
             loaderView!!.rotation = loaderView!!.rotation + (36)
             startAnimLoader()
         } else {
