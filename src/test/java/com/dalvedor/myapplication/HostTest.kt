@@ -29,7 +29,6 @@ import com.jalvevel.twinman.AppTwin
 import com.jalvevel.twinman.ui.loadPhoto.ActivityTwinLoadPhoto
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -174,6 +173,5 @@ class HostTest {
         PropertyMainApp.isShowAnalytics = true
         ConfigNewFace.instance.onAnalyticsSend("shown", null)
         assertEquals("<AL> shown", ShadowToast.getTextOfLatestToast())
-        assertNotNull(ShadowToast.getLatestToast())
     }
 }
