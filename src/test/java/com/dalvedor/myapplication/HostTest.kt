@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.StandInStore
 import com.dalvedor.fortunecookie.CookieConfig
 import com.dalvedor.fortunecookie.ui.CookieActivity
 import com.dalvedor.greetyfy.JalvevelConfig
+import com.dalvedor.greetyfy.ui.cardslist.fragments.FragmentCards
 import com.dalvedor.greetyfy.ui.cardslist.startactivity.BirthdayActivity
 import com.dalvedor.greetyfy.ui.cardslist.startactivity.HolidayActivity
 import com.dalvedor.greetyfy.ui.cardslist.startactivity.LifestyleActivity
@@ -20,6 +23,7 @@ import com.dalvedor.myapplication.ui.main.MainActivity
 import com.dalvedor.myapplication.ui.paywall.PaywallActivity
 import com.example.newface.ConfigNewFace
 import com.example.newface.ui.GalleryActivity
+import com.google.android.material.tabs.TabLayout
 import com.jalvevel.babymakerapp.AppBabyMaker
 import com.jalvevel.lookalikeanimals.ConfigLookalikeAnimals
 import com.jalvevel.lookalikeanimals.ui.MainLookalikeAnimalActivity
@@ -83,6 +87,7 @@ class HostTest {
 
     @Test
     fun eachTileOpensItsModule() {
+        stubs.server.StubServer.start()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = home.findViewById<RecyclerView>(R.id._recyclerViewAppModuls)
         val expected = mapOf(1 to ActivityTwinLoadPhoto::class.java, 2 to MainLookalikeAnimalActivity::class.java,
@@ -91,10 +96,37 @@ class HostTest {
             9 to CookieActivity::class.java, 11 to BirthdayActivity::class.java, 12 to LifestyleActivity::class.java,
             13 to HolidayActivity::class.java)
         val styles = mapOf(4 to null, 5 to "cccr", 6 to "decades")
+        // A view that shows each screen's content; the card screens show their tabs and cards.
+        val content = mapOf(1 to R.id._btnLoadSelfPhoto, 2 to R.id._btnLoadSelfPhoto, 3 to R.id._containerFragment,
+            4 to R.id._btGallery, 5 to R.id._btGallery, 6 to R.id._btGallery, 8 to R.id._listZnakSelf,
+            9 to R.id._containerFragment)
         for ((position, activity) in expected) {
             itemAt(list, position).performClick()
-            assertEquals(activity.name, shadowOf(home).nextStartedActivity.component!!.className)
+            val intent = shadowOf(home).nextStartedActivity
+            assertEquals(activity.name, intent.component!!.className)
             if (position in styles) assertEquals(styles[position], ConfigNewFace.instance.f)
+
+            // The user leaves the screen and comes back, then rotates it.
+            val screen = Robolectric.buildActivity(activity, intent).setup().pause().stop().restart().resume()
+                .recreate().get() as FragmentActivity
+            waitFor(activity.simpleName) {
+                content[position]?.let { shows(screen.findViewById(it)) }
+                    ?: (screen.findViewById<TabLayout>(R.id._tabAddressist).tabCount > 0 &&
+                        screen.supportFragmentManager.fragments.filterIsInstance<FragmentCards>()
+                            .any { (it.view?.findViewById<RecyclerView>(R.id._listCards)?.adapter?.itemCount ?: 0) > 0 })
+            }
+        }
+    }
+
+    /** Shown, and a container with something in it. */
+    private fun shows(view: View) = view.isShown && (view !is ViewGroup || view.childCount > 0)
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            idle()
+            Thread.sleep(50)
         }
     }
 

@@ -21,9 +21,10 @@ import com.dalvedor.greetyfy.models.SectionCards
 import com.dalvedor.greetyfy.ui.card.CardActivity
 
 /**
- * Built only through newInstance, which fills the arguments that onCreateView reads.
+ * Built through newInstance, which fills the arguments that onCreateView reads; the system
+ * rebuilds it through the public constructor with those arguments restored.
  */
-class FragmentCards private constructor() : Fragment() {
+class FragmentCards : Fragment() {
 
     private var mSection: String = ""
     private var mCategoryId: Int = -1
