@@ -109,6 +109,24 @@ class NewFaceTest {
         }
     }
 
+    @Test
+    fun backBeforeThePicturesArriveLeavesTheClosedScreenAlone() {
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        (0 until 4).forEach { File(downloads, "bm$it.jpg").delete() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), LoadActivity::class.java)
+            .putExtra("EXTRA_IMAGE_STR_URI", Uri.fromFile(photo()).toString())
+            .putExtra("EXTRA_GENDER", "m")
+        val controller = Robolectric.buildActivity(LoadActivity::class.java, intent).setup()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+
+        // The answer still arrives and is written; the gone screen shows nothing of it.
+        waitFor { File(downloads, "bm3.jpg").exists() }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, controller.get().findViewById<FrameLayout>(R.id._contResult).childCount)
+    }
+
     /** The activities [activity] started since the last call, paywall included. */
     private fun started(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
 

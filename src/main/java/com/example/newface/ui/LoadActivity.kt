@@ -43,7 +43,7 @@ class LoadActivity : AppCompatActivity() {
 
     /**
      * The answer is {"images": [four base64 JPEGs], "titles": [four captions]}. Both results are
-     * posted through a Handler made on the main thread.
+     * posted through a Handler made on the main thread, and dropped if the screen is gone by then.
      */
     private fun startRequest(strUri: String, gender: String) {
         val handler = Handler()
@@ -77,10 +77,10 @@ class LoadActivity : AppCompatActivity() {
                 for (i in 0 until 4) {
                     File(directory, "bm$i.jpg").writeBytes(Base64.decode(images[i].asString, Base64.DEFAULT))
                 }
-                handler.post { showResult(titles) }
+                handler.post { if (!isDestroyed) showResult(titles) }
             } catch (e: Exception) {
                 e.printStackTrace()
-                handler.post { showError() }
+                handler.post { if (!isDestroyed) showError() }
             }
         }.start()
     }
