@@ -10,11 +10,13 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.GridView
@@ -176,7 +178,31 @@ class BabyMakerTest {
         val slot = FileService.instance.pathPhotoUserSecond
         waitFor { BitmapFactory.decodeFile(slot.path) != null }
         val saved = BitmapFactory.decodeFile(slot.path)
-        assertColor(Color.rgb(229, 57, 53), saved.getPixel(saved.width / 2, saved.height / 2))
+        assertColor(Color.rgb(229, 57, 53), saved.getPixel(saved.width / 10, saved.height / 10))
+
+        // A baby is made from the celebrity photo as from a gallery photo: blue and red give purple.
+        pickFromGallery(main, R.id._imgViewUser, photo("a.png", Color.rgb(0, 0, 200)))
+        waitFor { shown(main) is StarsFragment }
+        generate(main)
+        val baby = babyBitmap(main)
+        assertColor(Color.rgb(114, 28, 126), baby.getPixel(baby.width / 10, baby.height / 10))
+    }
+
+    @Test
+    fun resultScreenHoldsEveryPartInsideTheSharedPicture() {
+        val main = startMain()
+        ResultActivity.start(main, BabyModel("ava.png", "male"))
+        val result = Robolectric.buildActivity(ResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        val content = result.findViewById<ViewGroup>(R.id._content)
+        assertTrue(content.left >= 0 && content.right <= result.window.decorView.width)
+        for (id in listOf(R.id._img_you, R.id._plus, R.id._img_celebrity, R.id._img_baby, R.id._txtNameCeleb)) {
+            val part = result.findViewById<View>(id)
+            val bounds = Rect().also { part.getDrawingRect(it) }
+            content.offsetDescendantRectToMyCoords(part, bounds)
+            assertTrue(result.resources.getResourceEntryName(id) + " at $bounds",
+                !bounds.isEmpty && Rect(0, 0, content.width, content.height).contains(bounds))
+        }
     }
 
     @Test
