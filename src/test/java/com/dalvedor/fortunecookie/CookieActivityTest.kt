@@ -170,13 +170,30 @@ class CookieActivityTest {
     }
 
     @Test
+    fun nextCookieForgetsTheOldQuestion() {
+        val a = resultFor(0, "a red bicycle")
+        tap(a.findViewById(R.id._imgBtnNext))
+
+        pickQuestion(a, 3)
+        assertEquals("", a.findViewById<EditText>(R.id._customQuestion).text.toString())
+        assertFalse(a.findViewById<ImageView>(R.id._cookieImage).isClickable)
+        assertEquals(View.GONE, a.findViewById<TextView>(R.id._titleCookieTap).visibility)
+    }
+
+    @Test
     fun backLeavesTheResultThenClosesTheQuestion() {
-        val a = resultFor(0, "a new car")
+        val a = resultFor(0, "a cat")
 
         tap(a.findViewById(R.id._btnBack))
         assertTrue(shown(a) is CookieQuestionStateFragment)
         assertFalse(a.isFinishing)
+        // The question screen comes back as the user left it, and asks the same question again.
+        assertEquals("Will I get…", a.findViewById<TextView>(R.id._selectedTextQuestion).text.toString())
+        tap(a.findViewById(R.id._cookieImage))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals("Will I get a cat?", a.findViewById<TextView>(R.id._textFullQuestion).text.toString())
 
+        tap(a.findViewById(R.id._btnBack))
         tap(a.findViewById(R.id._btnBack))
         assertTrue(a.isFinishing)
     }

@@ -76,7 +76,7 @@ class CookieActivity : AppCompatActivity() {
         val count = fragmentManager.backStackEntryCount - 1
 
         for (i in 0 until count) {
-            fragmentManager.popBackStack()
+            fragmentManager.popBackStackImmediate()
         }
     }
 

@@ -62,11 +62,12 @@ class CookiePresenter : PresenterBase<CookieView>() {
 
     fun onClickButtonNextCookie() {
 
-        // The answer is kept here; it is overwritten on the next cookie tap.
+        // Cleared after the pops, which bring back the old question screen and its text. The
+        // answer is kept here; it is overwritten on the next cookie tap.
+        view?.showStartingWindowCookie()
+
         mViewModel.userQuestion = ""
         mViewModel.checkedQuestion = ""
-
-        view?.showStartingWindowCookie()
         AnalyticsService.instance.nextCookieTap()
     }
 
