@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -194,6 +195,27 @@ class CookieActivityTest {
         assertEquals("Will I get a cat?", a.findViewById<TextView>(R.id._textFullQuestion).text.toString())
 
         tap(a.findViewById(R.id._btnBack))
+        tap(a.findViewById(R.id._btnBack))
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun recreateStartsOneFreshQuestionScreen() {
+        val controller = Robolectric.buildActivity(CookieActivity::class.java).setup()
+        idle()
+        pickQuestion(controller.get(), 0)
+        type(controller.get(), "a cat")
+        val a = controller.recreate().get().also { idle() }
+
+        assertEquals(1, a.findViewById<ViewGroup>(R.id._containerFragment).childCount)
+        assertEquals(a.getString(R.string.select_the_beginning_of_your_quest),
+            a.findViewById<TextView>(R.id._selectedTextQuestion).text.toString())
+        assertEquals("", a.findViewById<EditText>(R.id._customQuestion).text.toString())
+        askCookie(a, 2, "learn the violin")
+        assertEquals("Should I learn the violin?", a.findViewById<TextView>(R.id._textFullQuestion).text.toString())
+
+        tap(a.findViewById(R.id._btnBack))
+        assertTrue(shown(a) is CookieQuestionStateFragment)
         tap(a.findViewById(R.id._btnBack))
         assertTrue(a.isFinishing)
     }

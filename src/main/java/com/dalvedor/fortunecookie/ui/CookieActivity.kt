@@ -37,7 +37,9 @@ class CookieActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        super.onCreate(savedInstanceState)
+        // The saved fragments are not restored: the fresh presenter starts a fresh question screen
+        // in initUi.
+        super.onCreate(null)
         setContentView(R.layout.activity_cookie)
 
         // The view is attached first because viewIsReady calls initUi through the nullable view.
