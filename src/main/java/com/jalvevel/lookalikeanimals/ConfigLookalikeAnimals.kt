@@ -41,8 +41,8 @@ class ConfigLookalikeAnimals(val mainApp: Application) {
 
     companion object {
         val instance: ConfigLookalikeAnimals by lazy { Holder.instance }
-        const val HOST_API_V1 = "http://api-host.example/api/v1/"
-        const val HOST_IMG = "http://api-host.example/"
+        const val HOST_API_V1 = "https://api-host.example/api/v1/"
+        const val HOST_IMG = "https://api-host.example/"
     }
 
     // Russian for the listed locales, English for everything else

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -89,6 +90,13 @@ class AnimalsLookalikeTest {
         assertNear(GREEN, centre(result.findViewById(R.id._seleb1)))
         // The face sits off the photo's centre, so only a crop by the scaled face_rect centres on skin.
         assertNear(SKIN, centre(result.findViewById(R.id._userPhoto)))
+    }
+
+    @Test
+    fun faceAtThePhotosRightEdgeIsStillCropped() {
+        val main = startMain()
+        pickFromGallery(main, photo(GREEN, withFace = true, faceLeft = 1000f))
+        assertNear(SKIN, centre(openResult(awaitStarted(main)).findViewById(R.id._userPhoto)))
     }
 
     @Test
@@ -225,11 +233,19 @@ class AnimalsLookalikeTest {
     }
 
     @Test
-    fun cameraCloseReturnsZero() {
+    fun cameraOpensOnlyWithBothPermissionsAndCloseReturnsZero() {
         val main = startMain()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         openPhotoDialog(main).requireView().findViewById<View>(R.id._bt_selfie).performClick()
         idle()
+        val asked = shadowOf(main).lastRequestedPermission
+        shadowOf(main).nextStartedActivityForResult // the permission dialog
+        val answer = { camera: Int ->
+            asked.requestedPermissions.map { if (it == Manifest.permission.CAMERA) camera else PackageManager.PERMISSION_GRANTED }.toIntArray()
+        }
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_DENIED))
+        assertNull(shadowOf(main).peekNextStartedActivityForResult())
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_GRANTED))
         val intent = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(CustomCameraActivity::class.java.name, intent.component!!.className)
 
@@ -241,11 +257,11 @@ class AnimalsLookalikeTest {
     private fun startMain() = Robolectric.buildActivity(MainLookalikeAnimalActivity::class.java).setup().get()
 
     /** A 1200x1600 picture (the upload copy is scaled down) in [background], with a skin-coloured face off its centre. */
-    private fun photo(background: Int, withFace: Boolean): Uri {
+    private fun photo(background: Int, withFace: Boolean, faceLeft: Float = 500f): Uri {
         val bitmap = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(background)
-        if (withFace) canvas.drawRect(500f, 300f, 700f, 560f, Paint().apply { color = SKIN })
+        if (withFace) canvas.drawRect(faceLeft, 300f, faceLeft + 200f, 560f, Paint().apply { color = SKIN })
         val file = File(app.cacheDir, "picked.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)

@@ -91,8 +91,8 @@ class ActivityAnimalsResult : AppCompatActivity() {
             Bitmap.createBitmap(selfie,
                     if (cropStartX < 0) 0 else cropStartX,
                     if (cropStartY < 0) 0 else cropStartY,
-                    if (selfie.width < cropStartX + cropFinalW) selfie.width else cropFinalW,
-                    if (selfie.height < cropStartY + cropFinalH) selfie.height else cropFinalH)
+                    (if (selfie.width < cropStartX + cropFinalW) selfie.width else cropStartX + cropFinalW) - (if (cropStartX < 0) 0 else cropStartX),
+                    (if (selfie.height < cropStartY + cropFinalH) selfie.height else cropStartY + cropFinalH) - (if (cropStartY < 0) 0 else cropStartY))
         } catch (e: Exception) {
             // Any exception from createBitmap falls back to the file, so crop is either a Bitmap
             // or a File; Glide loads both.
@@ -184,6 +184,7 @@ class ActivityAnimalsResult : AppCompatActivity() {
         file.createNewFile()
         val fileOutputStream = FileOutputStream(file)
         bit.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+        fileOutputStream.close()
 
         return file
     }

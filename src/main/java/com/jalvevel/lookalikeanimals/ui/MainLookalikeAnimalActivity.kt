@@ -343,10 +343,9 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
         grantResults: IntArray
 
     ) {
-        // Only grantResults[0] is checked. For the camera request that is WRITE_EXTERNAL_STORAGE,
-        // the first entry in the array requested in checkPermissionCamera. If permission is
-        // denied, nothing opens and the screen stays as it is.
-        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // Every requested permission must be granted: storage for the gallery, storage and camera
+        // for the camera. If one is denied, nothing opens and the screen stays as it is.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
             when (requestCode) {
                 REQUEST_CODE_PERMISSION_WRITE ->
                     startGallery()
@@ -381,9 +380,9 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
             // The MediaStore ORIENTATION value is in degrees, for example 90. Rotating a 4000x3000
             // bitmap by 90 produces a 3000x4000 one.
             matrix.postRotate(getImageOrientation(contentResolver, data))
-            imageBitmap?.recycle()
             val inputStream: InputStream?
             inputStream = contentResolver.openInputStream(data.data!!)
+            imageBitmap?.recycle()
             // The bitmap is decoded a second time straight from the content stream, and the
             // rotation is applied to that decode.
             imageBitmap = BitmapFactory.decodeStream(inputStream)
