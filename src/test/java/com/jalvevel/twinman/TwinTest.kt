@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
@@ -165,9 +166,18 @@ class TwinTest {
     }
 
     @Test
-    fun cameraSwitchesSideAndCloseReturnsZero() {
+    fun cameraOpensOnlyWithBothPermissionsSwitchesSideAndCloseReturnsZero() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val loader = Robolectric.buildActivity(ActivityTwinLoadPhoto::class.java).setup().get()
         openPhotoDialog(loader).requireView().findViewById<View>(R.id._bt_selfie).performClick()
+        val asked = shadowOf(loader).lastRequestedPermission
+        shadowOf(loader).nextStartedActivityForResult // the permission dialog
+        val answer = { camera: Int ->
+            asked.requestedPermissions.map { if (it == Manifest.permission.CAMERA) camera else PackageManager.PERMISSION_GRANTED }.toIntArray()
+        }
+        loader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_DENIED))
+        assertNull(shadowOf(loader).peekNextStartedActivityForResult())
+        loader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_GRANTED))
         val start = shadowOf(loader).nextStartedActivityForResult
         val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, start.intent).setup().get()
         val view = camera.findViewById<CameraView>(R.id._cameraView)

@@ -351,8 +351,9 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // An interrupted permission request delivers empty results
-        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // An interrupted permission request delivers empty results; the camera needs both storage
+        // and camera granted
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
             when (requestCode) {
                 REQUEST_CODE_PERMISSION_WRITE -> { startGallery() }
                 REQUEST_CODE_PERMISSION_CAMERA -> { startCamera() }
@@ -394,10 +395,10 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
             val matrix = Matrix()
             matrix.postRotate(getImageOrientation(contentResolver, data))
 
-            // Releases the first decode before decoding the stream again, so two full-size bitmaps
-            // are not held at once.
-            bpSaved?.recycle()
             val inputStream = contentResolver.openInputStream(data.data!!)
+            // Releases the first decode once the stream is open, before decoding it again, so two
+            // full-size bitmaps are not held at once.
+            bpSaved?.recycle()
 
             bpSaved = BitmapFactory.decodeStream(inputStream)
             inputStream?.close()
@@ -449,7 +450,7 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
             cursor.close()
             orientation.toFloat()
         } else {
-            Log.d(MediaStore.Images.ImageColumns.ORIENTATION, "Wrong picture orientation: -1")
+            Log.d(MediaStore.Images.ImageColumns.ORIENTATION, "Wrong picture orientation: 0")
             cursor?.close()
             0f
         }

@@ -182,6 +182,7 @@ class ActivityTwinResult : AppCompatActivity() {
         file.createNewFile()
         val fileOutputStream = FileOutputStream(file)
         bitmapScale.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+        fileOutputStream.close()
 
         shareResult(file)
     }
