@@ -159,6 +159,7 @@ class CookieActivityTest {
     @Test
     fun nextCookieGivesAFreshQuestionScreen() {
         val a = resultFor(0, "a new car")
+        tap(a.findViewById(R.id._yes))
         tap(a.findViewById(R.id._imgBtnNext))
 
         assertTrue(shown(a) is CookieQuestionStateFragment)
@@ -173,6 +174,7 @@ class CookieActivityTest {
     @Test
     fun nextCookieForgetsTheOldQuestion() {
         val a = resultFor(0, "a red bicycle")
+        tap(a.findViewById(R.id._yes))
         tap(a.findViewById(R.id._imgBtnNext))
 
         pickQuestion(a, 3)

@@ -120,6 +120,7 @@ class CookieQuestion {
                     file += read.toChar()
                     read = inputStreamReader.read()
                 }
+                inputStreamReader.close()
                 // A trailing newline leaves an empty last element, which counts as an answer.
                 // Lines ending in CRLF keep the carriage return.
                 arrayList.addAll(file.split("\n"))

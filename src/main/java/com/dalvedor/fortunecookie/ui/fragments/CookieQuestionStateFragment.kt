@@ -111,10 +111,12 @@ class CookieQuestionStateFragment : Fragment() {
 
         view.findViewById<EditText>(R.id._customQuestion)
                 .setOnEditorActionListener { _, i, _ ->
-                    if (i == EditorInfo.IME_ACTION_DONE)
+                    if (i == EditorInfo.IME_ACTION_DONE) {
                         AnalyticsService.instance.extChanged(
                                 view.findViewById<EditText>(R.id._customQuestion)?.text.toString()
                         )
+                        cookieQuestion?.onClickDoneInKeyboard(view.findViewById<EditText>(R.id._customQuestion)?.text.toString())
+                    }
                     // Returning false leaves the action unconsumed, so the keyboard's default
                     // handling still runs.
                     false

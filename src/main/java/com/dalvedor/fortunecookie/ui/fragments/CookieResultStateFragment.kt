@@ -110,7 +110,7 @@ class CookieResultStateFragment : Fragment() {
         }
 
 
-        setActiveButtonNextCookie(root)
+        setPassiveButtonNextCookie(root)
 
         return root
     }
