@@ -136,7 +136,7 @@ class App : Application() {
             AnalyticsService.getInstance().send("<AL> $s", parameters)
         }
         mConfigNewFace?.onAnalyticsSend = { s, parameters ->
-            AnalyticsService.getInstance().send("<AL> $s", parameters)
+            AnalyticsService.getInstance().send("<NF> $s", parameters)
         }
 
     }

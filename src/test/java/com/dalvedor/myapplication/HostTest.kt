@@ -204,6 +204,6 @@ class HostTest {
 
         PropertyMainApp.isShowAnalytics = true
         ConfigNewFace.instance.onAnalyticsSend("shown", null)
-        assertEquals("<AL> shown", ShadowToast.getTextOfLatestToast())
+        assertEquals("<NF> shown", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -105,6 +105,8 @@ class PlugActivity : AppCompatActivity() {
 
         // The result stays in the allocation until it is copied back into the bitmap.
         tmpOut.copyTo(outputBitmap)
+        // Destroying the context releases the script and allocations made in it.
+        rs.destroy()
 
         return outputBitmap
     }

@@ -90,7 +90,7 @@ class HoroscopeHelper {
                 // Only these four language codes select the Russian data file; any other language
                 // gets the English one.
                 val inputStream = when (isoLang) {
-                    "ru", "ua", "by", "kz" -> context.assets.open("data_ru.json")
+                    "ru", "uk", "be", "kk" -> context.assets.open("data_ru.json")
                     else -> context.assets.open("data_en.json")
                 }
                 val size = inputStream.available()
