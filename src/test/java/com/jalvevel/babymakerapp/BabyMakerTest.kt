@@ -42,6 +42,7 @@ import com.jalvevel.babymakerapp.ui.search.SearchActivity
 import com.lorvefen.wizl3.bm.logick.ServerApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,10 +139,7 @@ class BabyMakerTest {
 
         val api = AppBabyMaker.instance.serverApi
         try {
-            // Nothing listens on port 1, so the request fails before any answer.
-            AppBabyMaker.instance.serverApi = Retrofit.Builder().baseUrl("https://api-host.example:1/api/v1/")
-                .addConverterFactory(GsonConverterFactory.create()).callbackExecutor { main.runOnUiThread(it) }
-                .build().create(ServerApi::class.java)
+            AppBabyMaker.instance.serverApi = offlineApi(main)
             main.findViewById<View>(R.id._tryAgain).performClick()
             waitFor { main.findViewById<TextView>(R.id._textError)?.text == main.getString(R.string.error_no_connect_internet) }
         } finally {
@@ -155,7 +153,8 @@ class BabyMakerTest {
         FileService.instance.pathPhotoUserSecond.delete()
         main.findViewById<View>(R.id._imgViewCelebrity).performClick()
         val started = shadowOf(main).nextStartedActivityForResult
-        val search = Robolectric.buildActivity(SearchActivity::class.java, started.intent).setup().get()
+        val controller = Robolectric.buildActivity(SearchActivity::class.java, started.intent).setup()
+        var search = controller.get()
 
         val chips = search.findViewById<ChipGroup>(R.id._listPopularSearches)
         waitFor { chips.childCount == 3 }
@@ -169,6 +168,8 @@ class BabyMakerTest {
         layout(grid)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id._image).performClick()
         idle()
+        // Turning the device keeps the preview on screen.
+        search = controller.recreate().get()
         assertEquals("Ava Stone on the red carpet", search.findViewById<TextView>(R.id._title).text)
         assertEquals("Example Daily", search.findViewById<TextView>(R.id._suite).text)
 
@@ -186,6 +187,20 @@ class BabyMakerTest {
         generate(main)
         val baby = babyBitmap(main)
         assertColor(Color.rgb(114, 28, 126), baby.getPixel(baby.width / 10, baby.height / 10))
+    }
+
+    @Test
+    fun failedSearchHidesProgressAndShowsPopularSearchesAgain() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val api = AppBabyMaker.instance.serverApi
+        try {
+            AppBabyMaker.instance.serverApi = offlineApi(search)
+            search.findViewById<EditText>(R.id._nameCeleb).apply { setText("stone") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitFor { search.findViewById<View>(R.id._contPop).visibility == View.VISIBLE }
+            assertEquals(View.GONE, search.findViewById<View>(R.id._progress).visibility)
+        } finally {
+            AppBabyMaker.instance.serverApi = api
+        }
     }
 
     @Test
@@ -244,6 +259,56 @@ class BabyMakerTest {
     }
 
     @Test
+    fun shareThatCannotWriteItsFileLeavesTheResultScreenOpen() {
+        val storage = java.nio.file.Files.createTempDirectory("baby-storage")
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage)
+        // A file stands where the picture folder should be, so no picture can be written.
+        File(storage.toFile(), Environment.DIRECTORY_DOWNLOADS + "/baby_maker").apply { parentFile!!.mkdirs() }.createNewFile()
+        val main = startMain()
+        ResultActivity.start(main, BabyModel("ava.png", "male"))
+        val result = Robolectric.buildActivity(ResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        result.findViewById<View>(R.id._bt_share).performClick()
+        idle()
+        assertTrue(result.supportFragmentManager.findFragmentByTag("AppShareList") == null && !result.isFinishing)
+    }
+
+    @Test
+    fun storageDeniedForGoodAsksOnlyOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = startMain()
+        ResultActivity.start(main, BabyModel("ava.png", "male"))
+        val result = Robolectric.buildActivity(ResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val asked = shadowOf(result).lastRequestedPermission
+        result.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1, -1))
+        assertSame(asked, shadowOf(result).lastRequestedPermission)
+    }
+
+    @Test
+    fun selfieNeedsEveryGrantAndAnEmptyAnswerStartsNoCamera() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val main = startMain()
+        main.findViewById<View>(R.id._imgViewUser).performClick()
+        idle()
+        dialog(main).view!!.findViewById<View>(R.id._bt_selfie).performClick()
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(main).nextStartedActivityForResult // the system's permission prompt
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, -1))
+        main.onRequestPermissionsResult(asked.requestCode, arrayOf(), intArrayOf())
+        assertEquals(null, shadowOf(main).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun photoDialogSurvivesRotation() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id._imgViewUser).performClick()
+        idle()
+        controller.recreate()
+        assertEquals(View.VISIBLE, dialog(controller.get()).view!!.findViewById<View>(R.id._btnCelebrityChoose).visibility)
+    }
+
+    @Test
     fun cameraCloseReturnsCanceled() {
         val main = startMain()
         main.findViewById<View>(R.id._imgViewUser).performClick()
@@ -257,6 +322,11 @@ class BabyMakerTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).resultCode)
         assertTrue(camera.isFinishing)
     }
+
+    /** The server API pointed at port 1, where nothing listens, so each request fails before any answer. */
+    private fun offlineApi(activity: Activity): ServerApi = Retrofit.Builder().baseUrl("https://api-host.example:1/api/v1/")
+        .addConverterFactory(GsonConverterFactory.create()).callbackExecutor { activity.runOnUiThread(it) }
+        .build().create(ServerApi::class.java)
 
     private fun startMain(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -30,8 +30,8 @@ class FormFeedbackCelebrity(itemView: View) : ViewHolder(itemView) {
                 itemView.findViewById<EditText>(R.id._textCelebrityName).setText("")
                 val imm: InputMethodManager =
                     itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                // This toggles the keyboard, hiding it only if it is currently shown.
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+                // Hides the keyboard; it stays hidden if the user already closed it.
+                imm.hideSoftInputFromWindow(itemView.windowToken, 0)
             }
         // Moves focus off the name field, so its focus listener fires only on a later tap.
         itemView.findViewById<TextView>(R.id.t1).requestFocus()

@@ -154,9 +154,9 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Only the first grant result decides which branch runs, even for requests that ask for
-        // camera and storage together.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every requested permission must be granted; an interrupted request returns no results
+        // and counts as denied.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             when (requestCode) {
                 REQUEST_PERMISHIN_GALLERY_FIRST -> mPresentor.onResultPermissionFromGalleryFirstOk()
                 REQUEST_PERMISHIN_CAMERA_FIRST -> mPresentor.onResultPermissionFromCameraFirstOk()
@@ -571,11 +571,10 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         }
 
         override fun showInterviewAboutResultBaby() {
-            val dialog = AlertDialog.Builder(this@MainActivity)
-            // The activity theme switches to AppTheme_Bm for this dialog and is switched back only
-            // in the cancel listener. The two button handlers dismiss the dialog without resetting
-            // it.
+            // The activity theme switches to AppTheme_Bm before the builder reads it, and is
+            // switched back whenever the dialog is dismissed, by a button or by cancel.
             this@MainActivity.setTheme(R.style.AppTheme_Bm)
+            val dialog = AlertDialog.Builder(this@MainActivity)
             dialog.setTitle(R.string.rate_result)
             dialog.setPositiveButton(
                 getString(R.string.like_smile)
@@ -589,7 +588,7 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
                 mPresentor.onClickBtnNotLikeResultBaby()
                 di.dismiss()
             }
-            dialog.setOnCancelListener {
+            dialog.setOnDismissListener {
                 this@MainActivity.setTheme(R.style.AppTheme)
             }
             dialog.show()

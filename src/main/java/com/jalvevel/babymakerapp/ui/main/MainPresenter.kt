@@ -258,7 +258,11 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
             connection.setDoInput(true)
             connection.connect()
             val input: InputStream = connection.getInputStream()
-            BitmapFactory.decodeStream(input)
+            try {
+                input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             null
@@ -421,12 +425,13 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
             val matrix = Matrix()
             // The rotation comes from the MediaStore ORIENTATION column in degrees.
             matrix.postRotate(getImageOrientation(contentResolver, data))
-            // The first decode is recycled before the stream is decoded again.
-            bitmap?.recycle()
-
             var inputStream = contentResolver.openInputStream(data.data!!)
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            val decoded = BitmapFactory.decodeStream(inputStream)
             inputStream?.close()
+            // The first decode is recycled only once the stream has been decoded again, so the
+            // catch path below still saves a live bitmap.
+            bitmap?.recycle()
+            bitmap = decoded
 
             // Rotating maps the whole bitmap, so a 4000x3000 image turned by 90 comes out
             // 3000x4000.

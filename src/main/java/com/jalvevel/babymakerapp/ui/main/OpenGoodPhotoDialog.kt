@@ -9,9 +9,9 @@ import com.jalvevel.babymakerapp.R
 
 /**
  * isShowBtnCelebrity is read in onCreateView. Setting it after the view exists does not change the
- * button.
+ * button. The default gives the empty constructor the fragment manager uses to recreate the dialog.
  */
-class OpenGoodPhotoDialog(var isShowBtnCelebrity: Boolean) : DialogFragment() {
+class OpenGoodPhotoDialog(var isShowBtnCelebrity: Boolean = true) : DialogFragment() {
     /**
      * Listeners default to no-op lambdas, so a button whose setter was never called only closes
      * the dialog.

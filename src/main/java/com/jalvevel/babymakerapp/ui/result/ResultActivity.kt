@@ -13,6 +13,7 @@ import android.view.WindowManager
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.bumptech.glide.Glide
@@ -162,9 +163,10 @@ class ResultActivity : AppCompatActivity(), ResultView {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Ask again while the storage permission is denied
+        // Ask again while the storage permission is denied, unless the user chose not to be asked
         if (requestCode == REQUEST_CODE_PERMISSION && grantResults.isNotEmpty() &&
-            grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            grantResults[0] != PackageManager.PERMISSION_GRANTED &&
+            ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
             mPresenter.checkPermisson()
         }
     }
@@ -242,6 +244,6 @@ class ResultActivity : AppCompatActivity(), ResultView {
         _img_baby.layoutParams.width = bigImageHeight
 
         _plus.layoutParams.width = plusWidth
-        _plus.layoutParams.height = plusMarginTop
+        _plus.layoutParams.height = plusHeight
     }
 }

@@ -9,6 +9,7 @@ import com.lorvefen.wizl3.ui.mvp.PresenterBase
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Date
 
 /**
@@ -58,10 +59,14 @@ class ResultPresenter : PresenterBase<ResultView>(){
         // Names are unique per millisecond. Two saves in the same millisecond reuse and overwrite
         // one file.
         val fileResult = File(directionFile.getPath() + "/" + Date().time + "_baby_maker.jpg")
-        fileResult.createNewFile()
-        val ostream = FileOutputStream(fileResult)
-        // Quality 100 is the maximum, and JPEG drops the bitmap's alpha channel.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
+        // A file that cannot be written (no storage permission, no folder) shares nothing.
+        try {
+            fileResult.createNewFile()
+            // Quality 100 is the maximum, and JPEG drops the bitmap's alpha channel.
+            FileOutputStream(fileResult).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        } catch (e: IOException) {
+            return
+        }
 
         view?.shareResultFile(fileResult, urlBaby, genderBaby)
 

@@ -86,8 +86,8 @@ class SearchActivity : AppCompatActivity(),
         // so the presenter has a view to call.
         mPresenter.attachView(SearchViewContract())
         // Every screen change replaces the one container and joins the "search" back stack, so
-        // back steps to the previous screen.
-        supportFragmentManager
+        // back steps to the previous screen. A recreated activity keeps the screens it restored.
+        if (savedInstanceState == null) supportFragmentManager
                 .beginTransaction()
                 .addToBackStack("search")
                 .replace(R.id._containerFragment, FragmentSearchCeleb.newInstance())

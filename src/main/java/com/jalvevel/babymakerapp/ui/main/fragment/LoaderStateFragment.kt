@@ -37,6 +37,8 @@ class LoaderStateFragment : Fragment() {
     }
 
     private fun startAnimLoader() {
+        // A pending turn is dropped first, so a resume without a stop keeps a single chain.
+        mHndler.removeCallbacks(mLoadAnimRunnable)
         mHndler.postDelayed(mLoadAnimRunnable, 100)
     }
 

@@ -43,6 +43,8 @@ class FragmentPreviewPhotoCeleb : Fragment() {
                 listenerBtnUsePhoto.onClickBtnUsePhotoCeleb(resultModel)
             }
         })
+        // Setting the listener made the button clickable; it waits for the image instead.
+        view.findViewById<AppCompatButton>(R.id._btnUsePhoto).isClickable = false
 
         val imageFull: ImageView = view.findViewById(R.id._imageFull)
         // Set before loading so centerCrop crops to this height.

@@ -164,7 +164,10 @@ class FragmentSearchCeleb : Fragment() {
         KeyboardHelper.hideKeyboard(view.context)
         AnalyticsBabyMaker.searchResultViewed(nameCeleb)
       },
-      {e -> AnalyticsBabyMaker.searchFailed(nameCeleb, e.message ?: "none")}
+      {e ->
+        hideProgress()
+        showPopSearches(view)
+        AnalyticsBabyMaker.searchFailed(nameCeleb, e.message ?: "none")}
     )
   }
 

@@ -116,7 +116,9 @@ class CelebrityListFragment : BottomSheetDialogFragment() {
         // Assigning the listener replaces any earlier one, so repeated errors leave a single retry
         // action.
         _tryAgain.setOnClickListener {
-            loadCelebs(view)
+            // Retry loads every celebrity, so the filter goes back to All, whose listener loads.
+            val all = view.findViewById<RadioButton>(R.id._rb_all)
+            if (all.isChecked) loadCelebs(view) else all.isChecked = true
         }
 
         val _errorContainer = view.findViewById<RelativeLayout>(R.id._errorContainer)
