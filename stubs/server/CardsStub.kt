@@ -15,6 +15,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 import java.util.Random
+import java.util.concurrent.ConcurrentHashMap
 import javax.imageio.ImageIO
 
 object CardsStub {
@@ -22,8 +23,12 @@ object CardsStub {
     private val dir = File(StubServer.data, "cards")
     private val db by lazy { JSONObject(File(dir, "cards.json").readText()) }
 
+    /** A slow network for tests: answers for a path wait this many milliseconds. */
+    val delays = ConcurrentHashMap<String, Long>()
+
     fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
+        delays[path]?.let { Thread.sleep(it) }
         if (path.startsWith("/images/")) return StubServer.sendFile(ex, File(dir, path.removePrefix("/images/")))
         val query = StubServer.query(ex)
         val parts = path.removePrefix("/api/").split('/')

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import stubs.server.CardsStub
 import stubs.server.StubServer
 import java.io.File
 import java.nio.file.Paths
@@ -46,6 +47,7 @@ class GreetingCardsTest {
     @Before
     fun setUp() {
         StubServer.start()
+        CardsStub.delays.clear()
         Store.start(paid = false)
         JalvevelConfig.instance.onAnalyticsSend = { event, p ->
             if (event == "[cards list] cards.load") loads.add(listOf(p!!["section"], p["categoryName"], p["page"], p["size"]))
@@ -102,6 +104,20 @@ class GreetingCardsTest {
     }
 
     @Test
+    fun lateCategoriesOfALeftSectionStayAway() {
+        CardsStub.delays["/api/lifestyle/addressists"] = 1000L
+        val activity = Robolectric.buildActivity(LifestyleActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.nav_holidays).performClick()
+        val tabs = activity.findViewById<TabLayout>(R.id._tabAddressist)
+        waitFor("the holiday tabs") { tabs.tabCount == 2 }
+        Thread.sleep(1500)
+        CardsStub.delays.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Women's Day", tabs.getTabAt(0)!!.text)
+        assertEquals("8 March", activity.findViewById<TextView>(R.id._title).text.toString())
+    }
+
+    @Test
     fun openAndShareCard() {
         // On a device the public Downloads folder lies under the external storage root that the
         // FileProvider paths name; Robolectric keeps them apart, so both are one folder here. It
@@ -142,18 +158,32 @@ class GreetingCardsTest {
         PropertyMainApp.setSubscription(true)
         card.findViewById<View>(R.id.btn_share_card).performClick()
         assertSharedFile(card)
+
+        // A card that does not download shares nothing; a gif card is shared as the gif itself.
+        val missing = shareCard("https://cards.example/images/card_none.png")
+        val gif = File(StubServer.data, "cards/card_wave.gif")
+        val saved = assertSharedFile(shareCard("https://cards.example/images/card_wave.gif?section=LIFESTYLE,category=Popular"), "gif")
+        assertTrue(saved.readBytes().contentEquals(gif.readBytes()))
+        assertNull(shadowOf(missing).nextStartedActivity)
     }
 
-    private fun assertSharedFile(card: Activity) {
+    private fun shareCard(url: String): Activity {
+        val card = Robolectric.buildActivity(CardActivity::class.java, Intent().putExtra(CardActivity.EXTRA_ID_URL, url)).setup().get()
+        card.findViewById<View>(R.id.btn_share_card).performClick()
+        return card
+    }
+
+    private fun assertSharedFile(card: Activity, ext: String = "jpg"): File {
         var sent: Intent? = null
         waitFor("the share") { sent = shadowOf(card).nextStartedActivity; sent != null }
         assertEquals(Intent.ACTION_SEND, sent!!.action)
         val uri = sent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.dalvedor.myapplication.my.package.name.provider", uri.authority)
         val name = uri.lastPathSegment!!
-        assertTrue(name, name.matches(Regex("Jalvevel_\\d+\\.jpg")))
+        assertTrue(name, name.matches(Regex("Jalvevel_\\d+\\.$ext")))
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/Jalvevel")
         assertTrue(File(dir, name).length() > 0)
+        return File(dir, name)
     }
 
     @Test
@@ -172,6 +202,22 @@ class GreetingCardsTest {
         }
         assertEquals(listOf(0, 1), loads.filter { it[0] == "BIRTHDAY" && it[1] == "Popular" }.map { it[2] as Int }.distinct().sorted())
         assertEquals(5, count(activity, -1))
+    }
+
+    @Test
+    fun scrollingBackToTheEndWhileAPageLoadsAsksForNoOther() {
+        CardsStub.delays["/api/lifestyle/gift_sources"] = 1000L
+        val activity = Robolectric.buildActivity(LifestyleActivity::class.java).setup().get()
+        waitFor("the second page of Popular") { scrollToEnd(activity, -1); count(activity, -1) == 9 }
+        shadowOf(Looper.getMainLooper()).idle()
+        // The third page is on its way; up and down again binds the last card anew meanwhile.
+        val grid = grid(activity, -1)!!
+        repeat(2) { grid.scrollBy(0, -100000); grid.scrollBy(0, 100000) }
+        CardsStub.delays.clear()
+        waitFor("the empty third page") { loads.contains(listOf("LIFESTYLE", "Popular", 2, 0)) }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(0, 1, 2), loads.filter { it[0] == "LIFESTYLE" && it[1] == "Popular" }.map { it[2] })
     }
 
     @Test

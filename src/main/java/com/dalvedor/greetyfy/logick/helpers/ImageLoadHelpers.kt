@@ -7,9 +7,11 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import androidx.collection.LruCache
+import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
+import com.android.volley.toolbox.HttpHeaderParser
 import com.android.volley.toolbox.ImageRequest
 import com.dalvedor.greetyfy.JalvevelConfig
 import com.dalvedor.greetyfy.logick.net.Net
@@ -29,10 +31,11 @@ class ImageLoadHelpers private constructor() {
     }
 
     /**
-     * Without a sizeOf override, these caches count entries, so this holds 80 bitmaps whatever
-     * their pixel size.
+     * Measured in bytes like CasheGif: the bitmaps' sizes may take up to an eighth of the heap.
      */
-    private val mCacheImgCards = LruCache<String, Bitmap>(80)
+    private val mCacheImgCards = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 8).toInt()) {
+        override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+    }
     private val mCacheIco = LruCache<String, Bitmap>(100)
     private val mCacheGif = CasheGif(0.4f)
     private val downloaded = Vector<ImageView?>()
@@ -59,7 +62,7 @@ class ImageLoadHelpers private constructor() {
             // The request is kept in the tag so the next call for this view can cancel it.
             img.tag=load(url, img.width, img.height) { err, img_bitmap ->
                 if (img_bitmap != null) {
-                    mCacheIco.put(url, img_bitmap)
+                    mCacheImgCards.put(url, img_bitmap)
                     img.setImageBitmap(img_bitmap)
                     //alpha
                     img.alpha = 0.0f
@@ -73,13 +76,15 @@ class ImageLoadHelpers private constructor() {
 
     fun loadIcons(url: String, view: View, commplit: ((VolleyError?) -> Unit)) {
         val tmp = mCacheIco.get(url)
+        view.tag=url
         if (tmp != null) {
             view.background= BitmapDrawable(JalvevelConfig.instance.resources, tmp)
             return
         } else {
 
-            view.tag=url
             load(url, view.width, view.height) { err, img_bitmap ->
+                // the view was rebound to another url meanwhile
+                if(view.tag!=url) return@load
                 if (img_bitmap != null) {
                     mCacheIco.put(url, img_bitmap)
                     view.background= BitmapDrawable(JalvevelConfig.instance.resources, img_bitmap)
@@ -171,6 +176,19 @@ class ImageLoadHelpers private constructor() {
         Net.addToRequestQueue(result, "")
     }
 
+    /**
+     * The undecoded bytes at url.
+     */
+    private fun loadBytes(url: String, commplit: ((VolleyError?, ByteArray?)-> Unit)) {
+        val result = object : Request<ByteArray>(Request.Method.GET, url, Response.ErrorListener { commplit(it, null) }) {
+            override fun parseNetworkResponse(response: NetworkResponse): Response<ByteArray> =
+                Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response))
+
+            override fun deliverResponse(response: ByteArray) = commplit(null, response)
+        }
+        Net.addToRequestQueue(result, "")
+    }
+
     fun md5(s: String): String {
         val MD5 = "MD5"
         try {
@@ -183,8 +201,8 @@ class ImageLoadHelpers private constructor() {
             val hexString = StringBuffer()
             for (aMessageDigest in messageDigest) {
                 // Masking with 0xFF turns the signed byte into 0..255, so -1 gives "ff". Values
-                // below 16 give a single digit, so the result can be shorter than 32 characters.
-                val h = Integer.toHexString(0xFF and aMessageDigest.toInt())
+                // below 16 are padded to two digits, so the result is always 32 characters.
+                val h = Integer.toHexString(0xFF and aMessageDigest.toInt()).padStart(2, '0')
                 hexString.append(h)
             }
             return hexString.toString()
@@ -197,7 +215,7 @@ class ImageLoadHelpers private constructor() {
 
     ///save file
     fun saveFile(url: String, complete: (File)-> Unit) {
-        if (ifGif(url)) {
+        if (ifGif(url.substringBefore('?'))) {
             saveGifFile(url,complete)
         } else {
             saveImageFile(url, complete)
@@ -205,8 +223,9 @@ class ImageLoadHelpers private constructor() {
     }
 
     fun saveImageFile(url: String, complete: (File)-> Unit) {
-        // The error is not checked; a file is still created when bitmap is null.
+        // A failed download saves nothing and does not call complete.
         loadImageUnderDisplay(url){ err, bitmap ->
+            if (bitmap == null) return@loadImageUnderDisplay
             try {
                 if (!DIRECTORY.exists()) {
                     val zz: Boolean = DIRECTORY.mkdirs()
@@ -229,7 +248,9 @@ class ImageLoadHelpers private constructor() {
     }
 
     fun saveGifFile(url: String, complete: (File)-> Unit) {
-        loadImageUnderDisplay(url){ err, bitmap ->
+        // The gif's own bytes are saved, so it keeps its frames; a failed download saves nothing.
+        loadBytes(url){ err, bytes ->
+            if (bytes == null) return@loadBytes
             try {
                 if (!DIRECTORY.exists()) {
                     DIRECTORY.mkdirs()
@@ -239,7 +260,7 @@ class ImageLoadHelpers private constructor() {
                         APP_NAME + "_" + Date().time + "." + FORMAT_GIF
                 )
                 FileOutputStream(img).use { out ->
-                    bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    out.write(bytes)
                     complete(img)
                 }
             } catch (e: IOException) {

@@ -114,26 +114,26 @@ abstract class ACardsListActivity : AppCompatActivity() {
         mPresenter.viewIsReady()
 
         // Any section other than LIFESTYLE or HOLIDAY opens Birthday. The presenter is called
-        // first, then the bottom bar item is selected to match.
+        // first, then the bottom bar item is checked to match, without calling its listener.
         when(startSection){
             SectionCards.LIFESTYLE ->{
                 mPresenter.onClickBottomBarLifestyle()
 
                 val _bottomBar: BottomNavigationView = findViewById(R.id._bottomBar)
-                _bottomBar.setSelectedItemId(R.id.nav_lifestyle);
+                _bottomBar.menu.findItem(R.id.nav_lifestyle).isChecked = true
             }
             SectionCards.HOLIDAY ->{
                 mPresenter.onClickBottomBarHolidays()
 
                 val _bottomBar: BottomNavigationView = findViewById(R.id._bottomBar)
-                _bottomBar.setSelectedItemId(R.id.nav_holidays);
+                _bottomBar.menu.findItem(R.id.nav_holidays).isChecked = true
 
             }
             else -> {
                 mPresenter.onClickBottomBarBirthday()
 
                 val _bottomBar: BottomNavigationView = findViewById(R.id._bottomBar)
-                _bottomBar.setSelectedItemId(R.id.nav_birthday);
+                _bottomBar.menu.findItem(R.id.nav_birthday).isChecked = true
             }
         }
     }

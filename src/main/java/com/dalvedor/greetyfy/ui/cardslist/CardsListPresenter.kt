@@ -102,7 +102,7 @@ class CardsListPresenter : CardsListContract.Presenter, PresenterBase<CardsListC
                     }
                     Unit
                 }
-                CategoryManager.instance.loadHoliday(callback)
+                CategoryManager.instance.loadHoliday { error, arr -> if (section == mSection) callback(error, arr) }
             }
             SectionCards.LIFESTYLE->{
                 view?.showCategoryProgressBar()
@@ -117,7 +117,7 @@ class CardsListPresenter : CardsListContract.Presenter, PresenterBase<CardsListC
                     }
                     Unit
                 }
-                CategoryManager.instance.loadLifestyle(callback)
+                CategoryManager.instance.loadLifestyle { error, arr -> if (section == mSection) callback(error, arr) }
             }
             SectionCards.BIRTHDAY->{
                 view?.showCategoryProgressBar()
@@ -132,7 +132,7 @@ class CardsListPresenter : CardsListContract.Presenter, PresenterBase<CardsListC
                     }
                     Unit
                 }
-                CategoryManager.instance.loadBirthday(callback)
+                CategoryManager.instance.loadBirthday { error, arr -> if (section == mSection) callback(error, arr) }
             }
         }
     }

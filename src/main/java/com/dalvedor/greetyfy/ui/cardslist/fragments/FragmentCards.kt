@@ -68,10 +68,10 @@ class FragmentCards : Fragment() {
             mProgressBar.visibility = View.VISIBLE
         }
 
-        // Each call moves one page forward before the request; the callback reads mPage when it
-        // runs.
-        mPage++
-        mCardsManager.loadCards(mCategoryId, mPage) {
+        // Each call moves one page forward before the request; the callback reports the page it
+        // asked for.
+        val page = ++mPage
+        mCardsManager.loadCards(mCategoryId, page) {
             error, cards ->
 
             if (mProgressBar.visibility != View.GONE) {
@@ -82,7 +82,7 @@ class FragmentCards : Fragment() {
             error?.let {
                 showError(it)
             } ?: cards?.let {
-                addCards(it, mPage)
+                addCards(it, page)
             } ?: showUnknownError()
         }
 
@@ -125,7 +125,8 @@ class FragmentCards : Fragment() {
     }
 
     private fun onEndPages() {
-        loadCards()
+        // The progress bar shows while a page loads; the next page is asked for after it.
+        if (mProgressBar.visibility != View.VISIBLE) loadCards()
     }
 
     private fun showError(error: String) {
