@@ -1,12 +1,12 @@
 package com.jalvevel.lookalikeanimals
 
 import com.dalvedor.myapplication.Store
+import com.dalvedor.myapplication.answerPermissions
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -238,14 +238,9 @@ class AnimalsLookalikeTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         openPhotoDialog(main).requireView().findViewById<View>(R.id._bt_selfie).performClick()
         idle()
-        val asked = shadowOf(main).lastRequestedPermission
-        shadowOf(main).nextStartedActivityForResult // the permission dialog
-        val answer = { camera: Int ->
-            asked.requestedPermissions.map { if (it == Manifest.permission.CAMERA) camera else PackageManager.PERMISSION_GRANTED }.toIntArray()
-        }
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_DENIED))
+        answerPermissions(main, denied = Manifest.permission.CAMERA)
         assertNull(shadowOf(main).peekNextStartedActivityForResult())
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_GRANTED))
+        answerPermissions(main)
         val intent = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(CustomCameraActivity::class.java.name, intent.component!!.className)
 

@@ -6,7 +6,6 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
@@ -39,6 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import com.dalvedor.myapplication.Store
+import com.dalvedor.myapplication.answerPermissions
 import stubs.server.StubServer
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -170,14 +170,9 @@ class TwinTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val loader = Robolectric.buildActivity(ActivityTwinLoadPhoto::class.java).setup().get()
         openPhotoDialog(loader).requireView().findViewById<View>(R.id._bt_selfie).performClick()
-        val asked = shadowOf(loader).lastRequestedPermission
-        shadowOf(loader).nextStartedActivityForResult // the permission dialog
-        val answer = { camera: Int ->
-            asked.requestedPermissions.map { if (it == Manifest.permission.CAMERA) camera else PackageManager.PERMISSION_GRANTED }.toIntArray()
-        }
-        loader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_DENIED))
+        answerPermissions(loader, denied = Manifest.permission.CAMERA)
         assertNull(shadowOf(loader).peekNextStartedActivityForResult())
-        loader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_GRANTED))
+        answerPermissions(loader)
         val start = shadowOf(loader).nextStartedActivityForResult
         val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, start.intent).setup().get()
         val view = camera.findViewById<CameraView>(R.id._cameraView)
