@@ -11,7 +11,7 @@ class AppModulModel(
     val bgId: Int, // imagen del background
     val txt: String,
     val icId: Int, // id del icono
-    val tsg: String? = null
+    val tag: String? = null
 ): IAppModul {
     /**
      * Makes the adapter inflate the item layout and attach the click handler.

@@ -12,7 +12,7 @@ import com.dalvedor.myapplication.R
 class AdapterApp : RecyclerView.Adapter<ViewHolderApp>(){
 	private val listApp: ArrayList<AppPaywall>
 	// Repeats the list so it looks endless when scrolled
-	private val mnogitel = 10000
+	private val repeatCount = 10000
 
 	init {
 		listApp = arrayListOf(
@@ -35,7 +35,7 @@ class AdapterApp : RecyclerView.Adapter<ViewHolderApp>(){
 	override fun getItemCount(): Int {
 		// 10000 × 7 entries gives 70000 positions. The modulo in onBindViewHolder maps each
 		// position back to a real entry.
-		return mnogitel * listApp.size
+		return repeatCount * listApp.size
 	}
 
 	override fun onBindViewHolder(holder: ViewHolderApp, position: Int) {

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
-class CustomLayoutManager(context: Context, orientation: Int, reversLayout: Boolean) :
-	LinearLayoutManager(context, orientation, reversLayout) {
+class CustomLayoutManager(context: Context, orientation: Int, reverseLayout: Boolean) :
+	LinearLayoutManager(context, orientation, reverseLayout) {
 
 
 	override fun smoothScrollToPosition(

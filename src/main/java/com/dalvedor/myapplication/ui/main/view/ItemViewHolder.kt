@@ -20,7 +20,7 @@ internal class ItemViewHolder(val view: View) : AppModulsAdapter.AppModulsHolder
 
 		// Holders are recycled, so the tag row is reset on every bind; otherwise a previous item's
 		// tag would stay visible.
-		if (model.tsg == null) {
+		if (model.tag == null) {
 			if (view.findViewById<LinearLayout>(R.id._tegCont).visibility != View.GONE) {
 				view.findViewById<LinearLayout>(R.id._tegCont).visibility = View.GONE
 			}
@@ -29,7 +29,7 @@ internal class ItemViewHolder(val view: View) : AppModulsAdapter.AppModulsHolder
 				view.findViewById<LinearLayout>(R.id._tegCont).visibility = View.VISIBLE
 			}
 
-			view.findViewById<TextView>(R.id._tag).text = model.tsg
+			view.findViewById<TextView>(R.id._tag).text = model.tag
 		}
 
 		view.findViewById<View>(R.id._ico).setBackgroundResource(mModel.icId)
