@@ -51,8 +51,8 @@ class AppModulsAdapter(val mItems: Array<IAppModul>): RecyclerView.Adapter<AppMo
     /**
      * Replaces the previous handler; until called, taps do nothing.
      */
-    fun setOnClickImg(onClickImg: (AppModulModel) -> Unit) {
-        mOnClickItem = onClickImg
+    fun setOnClickItem(onClickItem: (AppModulModel) -> Unit) {
+        mOnClickItem = onClickItem
     }
 
     abstract class AppModulsHolder(view: View): RecyclerView.ViewHolder(view) { abstract fun onBind(model: IAppModul) }

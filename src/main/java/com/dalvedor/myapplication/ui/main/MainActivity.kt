@@ -62,7 +62,7 @@ class MainActivity: AppCompatActivity() {
 
         // The shared flag is cleared first so only CCCR and DECADES carry a value into
         // GalleryActivity.
-        adapter.setOnClickImg { model ->
+        adapter.setOnClickItem { model ->
             ConfigNewFace.instance.f = null
 
             // NUMEROLOGY has no branch and falls into the empty else.

@@ -19,14 +19,14 @@ class SettingsFragment : BottomSheetDialogFragment() {
 
         PropertyMainApp.debugMode = true
 
-        val switchPremiumCtrl = view.findViewById<SwitchCompat>(R.id._switchShowAnalytics)
-        switchPremiumCtrl.isChecked = PropertyMainApp.isShowAnalytics
+        val switchShowAnalytics = view.findViewById<SwitchCompat>(R.id._switchShowAnalytics)
+        switchShowAnalytics.isChecked = PropertyMainApp.isShowAnalytics
         view.findViewById<SwitchCompat>(R.id._switchShowAnalytics).setOnCheckedChangeListener { _, isChecked ->
             PropertyMainApp.isShowAnalytics = isChecked
         }
 
-        val switchPremiumCtrl1 = view.findViewById<SwitchCompat>(R.id._switchIsPremium)
-        switchPremiumCtrl1.isChecked = PropertyMainApp.isDebugPremium
+        val switchDebugPremium = view.findViewById<SwitchCompat>(R.id._switchIsPremium)
+        switchDebugPremium.isChecked = PropertyMainApp.isDebugPremium
         view.findViewById<SwitchCompat>(R.id._switchIsPremium).setOnCheckedChangeListener { _, isChecked ->
             PropertyMainApp.isDebugPremium = isChecked
         }
