@@ -54,14 +54,13 @@ class App : Application() {
 
         // Every config must exist before initAnalytics and initPaywallAndSubscribe run. Their ?.
         // calls would otherwise skip silently, and the !! on mCookieConfig would throw.
-        val baseApp = this
-        mTwinConfig = AppTwin(baseApp)
-        mBabyMakerConfig = AppBabyMaker(baseApp)
-        mJalvevelConfig = JalvevelConfig.initialization(baseApp)
-        mLoveCompatibilityConfig = LoveCompatibilityConfig(baseApp)
-        mAnimalsLookalike = ConfigLookalikeAnimals(baseApp)
-        mConfigNewFace = ConfigNewFace(baseApp)
-        mCookieConfig = CookieConfig.initialization(baseApp)
+        mTwinConfig = AppTwin(this)
+        mBabyMakerConfig = AppBabyMaker(this)
+        mJalvevelConfig = JalvevelConfig.initialization(this)
+        mLoveCompatibilityConfig = LoveCompatibilityConfig(this)
+        mAnimalsLookalike = ConfigLookalikeAnimals(this)
+        mConfigNewFace = ConfigNewFace(this)
+        mCookieConfig = CookieConfig.initialization(this)
 
         initAnalytics()
         initPaywallAndSubscribe()

@@ -45,12 +45,11 @@ class AdapterApp : RecyclerView.Adapter<ViewHolderApp>(){
 
 
 		// The load is tied to the item view, and the RoundedCorners radius is in pixels.
-		val glide = Glide
+		Glide
 			.with(holder.itemView)
 			.load(item.getUri())
 			.transform(RoundedCorners((13)))
-
-		glide.into(holder.itemView.findViewById<ImageView>(R.id._imgApp))
+			.into(holder.itemView.findViewById<ImageView>(R.id._imgApp))
 
 		holder.itemView.findViewById<TextView>(R.id._textApp).text =
 			holder.itemView.context.getString(item.text)
