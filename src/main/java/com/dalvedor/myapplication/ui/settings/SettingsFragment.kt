@@ -21,13 +21,13 @@ class SettingsFragment : BottomSheetDialogFragment() {
 
         val switchShowAnalytics = view.findViewById<SwitchCompat>(R.id._switchShowAnalytics)
         switchShowAnalytics.isChecked = PropertyMainApp.isShowAnalytics
-        view.findViewById<SwitchCompat>(R.id._switchShowAnalytics).setOnCheckedChangeListener { _, isChecked ->
+        switchShowAnalytics.setOnCheckedChangeListener { _, isChecked ->
             PropertyMainApp.isShowAnalytics = isChecked
         }
 
         val switchDebugPremium = view.findViewById<SwitchCompat>(R.id._switchIsPremium)
         switchDebugPremium.isChecked = PropertyMainApp.isDebugPremium
-        view.findViewById<SwitchCompat>(R.id._switchIsPremium).setOnCheckedChangeListener { _, isChecked ->
+        switchDebugPremium.setOnCheckedChangeListener { _, isChecked ->
             PropertyMainApp.isDebugPremium = isChecked
         }
 
