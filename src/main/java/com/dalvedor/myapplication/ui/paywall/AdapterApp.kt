@@ -48,7 +48,7 @@ class AdapterApp : RecyclerView.Adapter<ViewHolderApp>(){
 		Glide
 			.with(holder.itemView)
 			.load(item.getUri())
-			.transform(RoundedCorners((13)))
+			.transform(RoundedCorners(13))
 			.into(holder.itemView.findViewById<ImageView>(R.id._imgApp))
 
 		holder.itemView.findViewById<TextView>(R.id._textApp).text =

@@ -33,6 +33,6 @@ class CustomLayoutManager(context: Context, orientation: Int, reverseLayout: Boo
 
 	private fun calculateCurrentDistanceToPosition(position: Int): Int {
 		// Example: position 100 gives 80, position 20 gives 0, and position 5 gives -15.
-		return 1 * position - 20
+		return position - 20
 	}
 }
