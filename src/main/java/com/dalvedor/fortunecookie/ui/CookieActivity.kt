@@ -141,9 +141,7 @@ class CookieActivity : AppCompatActivity() {
             // call is ignored.
             val fragment = supportFragmentManager.findFragmentById(R.id._containerFragment)!!
             if (fragment is CookieQuestionStateFragment) {
-                val checkStateRun =
-                    supportFragmentManager.findFragmentById(R.id._containerFragment)!!
-                (checkStateRun as CookieQuestionStateFragment).checkStateTextField(userQuestion)
+                fragment.checkStateTextField(userQuestion)
             }
         }
 
@@ -152,9 +150,7 @@ class CookieActivity : AppCompatActivity() {
             val fragment = supportFragmentManager.findFragmentById(R.id._containerFragment)!!
             if (fragment is CookieQuestionStateFragment) {
 
-                val setQuestionRun =
-                    supportFragmentManager.findFragmentById(R.id._containerFragment)!!
-                (setQuestionRun as CookieQuestionStateFragment).setQuestion(question, hint)
+                fragment.setQuestion(question, hint)
             }
         }
 
