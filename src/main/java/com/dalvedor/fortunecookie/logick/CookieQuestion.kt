@@ -42,7 +42,7 @@ class CookieQuestion {
             return arrayList
         }
 
-        private fun getArrayBeginCustomQuestion(): HashMap<String, String> {
+        private fun getHashMapBeginCustomQuestion(): HashMap<String, String> {
             val hashMap = HashMap<String, String>()
             hashMap[CookieConfig.instance.resources.getString(R.string.will_i_get)] =
                 CookieConfig.instance.resources.getString(R.string.will_i_get_)
@@ -105,7 +105,7 @@ class CookieQuestion {
          * Empty string rather than null for an unknown question.
          */
         fun getBeginCustomQuestionByQuestion(question: String): String {
-            return getArrayBeginCustomQuestion()[question] ?: ""
+            return getHashMapBeginCustomQuestion()[question] ?: ""
         }
 
         private fun getArrayAnswerByFileName(fileName: String): ArrayList<String> {
@@ -132,8 +132,8 @@ class CookieQuestion {
 
         private fun getArrayAnswerByQuestion(question: String): ArrayList<String> {
             // An unknown question returns early without opening any asset.
-            val file: String = getHashMapQuestionWithFileName()[question] ?: return ArrayList()
-            return getArrayAnswerByFileName(file)
+            val fileName: String = getHashMapQuestionWithFileName()[question] ?: return ArrayList()
+            return getArrayAnswerByFileName(fileName)
         }
 
         fun getRandomAnswerByQuestion(question: String): String {

@@ -161,10 +161,10 @@ class CookieActivity : AppCompatActivity() {
             // The result replaces the question screen but stays on the back stack, so back returns
             // to the question.
             fragmentTransaction.addToBackStack("cookie")
-            val cookieQuestionStateFragment =
+            val cookieResultStateFragment =
                 CookieResultStateFragment.newInstance(fullQuestion, answer)
-            cookieQuestionStateFragment.setCookieResultListener(MyCookieResultListener())
-            fragmentTransaction.replace(R.id._containerFragment, cookieQuestionStateFragment)
+            cookieResultStateFragment.setCookieResultListener(MyCookieResultListener())
+            fragmentTransaction.replace(R.id._containerFragment, cookieResultStateFragment)
             fragmentTransaction.commit()
         }
 
@@ -216,8 +216,8 @@ class CookieActivity : AppCompatActivity() {
 
             // The adapter and arrayAnswer are filled in the same order, so which maps to the
             // matching reason string.
-            for (i in arrayAnswer) {
-                arrayAdapter.add(i)
+            for (reason in arrayAnswer) {
+                arrayAdapter.add(reason)
             }
 
             builder.setAdapter(arrayAdapter, object : DialogInterface.OnClickListener {
