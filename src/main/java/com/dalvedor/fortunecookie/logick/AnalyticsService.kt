@@ -20,7 +20,7 @@ class AnalyticsService {
     }
 
     fun textTap() = send("[main] text.tap")
-    fun extChanged(text: String) = send("[main] text.changed", hashMapOf("text" to text))
+    fun textChanged(text: String) = send("[main] text.changed", hashMapOf("text" to text))
     /**
      * In all event maps, "question" holds the checked question and "text" the user's own typed
      * question.

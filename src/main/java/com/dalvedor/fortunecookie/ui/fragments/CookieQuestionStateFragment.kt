@@ -24,7 +24,7 @@ class CookieQuestionStateFragment : Fragment() {
         fun newInstance() = CookieQuestionStateFragment()
     }
 
-    var cookieQuestion: CookieQuestionListener? = null
+    var mCookieQuestionListener: CookieQuestionListener? = null
     private var isSelectedQuestion = false
 
     /**
@@ -37,13 +37,13 @@ class CookieQuestionStateFragment : Fragment() {
     }
 
     fun setCookieQuestionListener(cookieQuestionListener: CookieQuestionListener) {
-        cookieQuestion = cookieQuestionListener
+        mCookieQuestionListener = cookieQuestionListener
     }
 
     override fun onDetach() {
         super.onDetach()
         // Drops the host reference once detached; later taps and text changes then call nothing.
-        cookieQuestion = null
+        mCookieQuestionListener = null
     }
 
     // Bounce animation played on the cookie image
@@ -64,7 +64,7 @@ class CookieQuestionStateFragment : Fragment() {
 
         view.findViewById<ImageView>(R.id._cookieImage)
                 .setOnClickListener {
-                    cookieQuestion?.onClickCookieImage()
+                    mCookieQuestionListener?.onClickCookieImage()
                 }
 
         // Start hidden and non-clickable until a question is selected and text is entered.
@@ -73,18 +73,18 @@ class CookieQuestionStateFragment : Fragment() {
         setAllOnClickListener(
                 view.findViewById(R.id._groupSelectQuestion)
         ) {
-            cookieQuestion?.onClickListQuestion()
+            mCookieQuestionListener?.onClickListQuestion()
         }
 
         view.findViewById<EditText>(R.id._customQuestion)
                 .setOnClickListener {
-                    cookieQuestion?.onClickCustomText()
+                    mCookieQuestionListener?.onClickCustomText()
                 }
 
         view.findViewById<EditText>(R.id._customQuestion)
                 .addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(p0: Editable?) {
-                        cookieQuestion?.onChangeTextQuestion(p0.toString())
+                        mCookieQuestionListener?.onChangeTextQuestion(p0.toString())
                         // Forward the text first, then update the tap hint and animation for it.
                         checkStateTextField(p0.toString(), view)
                     }
@@ -112,10 +112,10 @@ class CookieQuestionStateFragment : Fragment() {
         view.findViewById<EditText>(R.id._customQuestion)
                 .setOnEditorActionListener { _, i, _ ->
                     if (i == EditorInfo.IME_ACTION_DONE) {
-                        AnalyticsService.instance.extChanged(
+                        AnalyticsService.instance.textChanged(
                                 view.findViewById<EditText>(R.id._customQuestion)?.text.toString()
                         )
-                        cookieQuestion?.onClickDoneInKeyboard(view.findViewById<EditText>(R.id._customQuestion)?.text.toString())
+                        mCookieQuestionListener?.onClickDoneInKeyboard(view.findViewById<EditText>(R.id._customQuestion)?.text.toString())
                     }
                     // Returning false leaves the action unconsumed, so the keyboard's default
                     // handling still runs.
