@@ -18,10 +18,10 @@ class UserPersisten private constructor() {
                 // -1 means never stored, so the first increment gives 0.
                 return mPref.getLong(Key.START_CONTER.key, -1)
             }
-            set(any) {
+            set(value) {
                 val edit = mPref.edit()
                 synchronized(Key.START_CONTER) {
-                    edit.putLong(Key.START_CONTER.key, any)
+                    edit.putLong(Key.START_CONTER.key, value)
                     // commit() writes synchronously and blocks the calling thread.
                     edit.commit()
                 }
@@ -30,10 +30,10 @@ class UserPersisten private constructor() {
             get() {
                 return mPref.getLong(Key.RESULT_VIEWED_CONTER.key, -1)
             }
-            set(any) {
+            set(value) {
                 val edit = mPref.edit()
                 synchronized(Key.RESULT_VIEWED_CONTER) {
-                    edit.putLong(Key.RESULT_VIEWED_CONTER.key, any)
+                    edit.putLong(Key.RESULT_VIEWED_CONTER.key, value)
                     edit.commit()
                 }
             }

@@ -83,26 +83,26 @@ class CookieQuestionStateFragment : Fragment() {
 
         view.findViewById<EditText>(R.id._customQuestion)
                 .addTextChangedListener(object : TextWatcher {
-                    override fun afterTextChanged(p0: Editable?) {
-                        mCookieQuestionListener?.onChangeTextQuestion(p0.toString())
+                    override fun afterTextChanged(s: Editable?) {
+                        mCookieQuestionListener?.onChangeTextQuestion(s.toString())
                         // Forward the text first, then update the tap hint and animation for it.
-                        checkStateTextField(p0.toString(), view)
+                        checkStateTextField(s.toString(), view)
                     }
 
                     override fun beforeTextChanged(
-                            p0: CharSequence?,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int
+                            s: CharSequence?,
+                            start: Int,
+                            count: Int,
+                            after: Int
                     ) {
 
                     }
 
                     override fun onTextChanged(
-                            p0: CharSequence?,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int
+                            s: CharSequence?,
+                            start: Int,
+                            before: Int,
+                            count: Int
                     ) {
 
                     }
@@ -110,8 +110,8 @@ class CookieQuestionStateFragment : Fragment() {
                 })
 
         view.findViewById<EditText>(R.id._customQuestion)
-                .setOnEditorActionListener { _, i, _ ->
-                    if (i == EditorInfo.IME_ACTION_DONE) {
+                .setOnEditorActionListener { _, actionId, _ ->
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         AnalyticsService.instance.textChanged(
                                 view.findViewById<EditText>(R.id._customQuestion)?.text.toString()
                         )
