@@ -47,7 +47,7 @@ class CookieQuestionStateFragment : Fragment() {
     }
 
     // Bounce animation played on the cookie image
-    var set: Animator? = null
+    var bounceAnimator: Animator? = null
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -57,7 +57,7 @@ class CookieQuestionStateFragment : Fragment() {
 
         // Loaded again on each view creation, replacing the previous animator; the cast requires
         // an AnimatorSet root.
-        set = AnimatorInflater.loadAnimator(
+        bounceAnimator = AnimatorInflater.loadAnimator(
                 context,
                 R.animator.animated_bounced_cookie
         ) as AnimatorSet
@@ -141,15 +141,15 @@ class CookieQuestionStateFragment : Fragment() {
 
     private fun startAnimBouncedCookie(view: View) {
         // Retarget every time, since the image view may belong to a newly created layout.
-        set?.setTarget(view.findViewById<ImageView>(R.id._cookieImage))
-        set?.run {
+        bounceAnimator?.setTarget(view.findViewById<ImageView>(R.id._cookieImage))
+        bounceAnimator?.run {
             // Skipping the start while running keeps each keystroke from restarting the bounce.
             if (!isRunning) start()
         }
     }
 
     private fun stopAnimBouncedCookie(view: View) {
-        set?.end()
+        bounceAnimator?.end()
     }
 
     private fun showTitle(view: View) {

@@ -77,17 +77,17 @@ class CookieResultStateFragment : Fragment() {
         (AnimatorInflater.loadAnimator(
             context,
             R.animator.animated_bounced_cookie
-        ) as AnimatorSet).let { animator ->
+        ) as AnimatorSet).let { buttonAnimator ->
             (AnimatorInflater.loadAnimator(
                 context,
                 R.animator.animated_bounced_cookie
-            ) as AnimatorSet).let { animator2 ->
-                animator.setTarget(root.findViewById<ImageView?>(R.id._imgBtnNext))
+            ) as AnimatorSet).let { textAnimator ->
+                buttonAnimator.setTarget(root.findViewById<ImageView?>(R.id._imgBtnNext))
                 // Each view gets its own AnimatorSet from the same resource, because setTarget
                 // points a whole set at one object.
-                animator2.setTarget(root.findViewById<TextView?>(R.id._textBtn))
-                animator2.start()
-                animator.start()
+                textAnimator.setTarget(root.findViewById<TextView?>(R.id._textBtn))
+                textAnimator.start()
+                buttonAnimator.start()
             }
         }
 
