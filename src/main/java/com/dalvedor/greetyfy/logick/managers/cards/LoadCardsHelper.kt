@@ -32,10 +32,10 @@ class LoadCardsHelper {
          */
         var mTransportTagLouder : String? = null
 
-        fun load(sectionCards : SectionCards, addresistId : Int, pager : Int, completionHandler : (errorMassage : String?,
+        fun load(sectionCards : SectionCards, addresistId : Int, page : Int, completionHandler : (errorMassage : String?,
                                                                                                 result : Array<CardModel>?) -> Unit) {
 
-            val com = when(sectionCards) {
+            val command = when(sectionCards) {
 
                 SectionCards.BIRTHDAY -> Api.Command.USER_FRIEND_GIFTS_SOURCES
                 SectionCards.LIFESTYLE -> Api.Command.LIFESTYLE
@@ -56,42 +56,42 @@ class LoadCardsHelper {
             }
 
             params[Params.RAND_SEED.key] = getRAND_SEED()
-            params[Params.PAGE.key] = pager
+            params[Params.PAGE.key] = page
             // The tag is cleared as soon as the callback runs, before parsing, so a later load has
             // nothing to cancel.
-            mTransportTagLouder = Api.request(com, params) { le ->
+            mTransportTagLouder = Api.request(command, params) { response ->
 
                 mTransportTagLouder = null
-                when (le) {
+                when (response) {
 
                     // No response gives completion(null, null), which carries neither an error nor
                     // cards.
                     null -> completionHandler(null, null)
 
                     else -> {
-                        val mail = NetParser.pars(le)
+                        val netModel = NetParser.pars(response)
                         // A status outside 200..299 passes the server message on as the error.
-                        when (mail.status in 200..299) {
+                        when (netModel.status in 200..299) {
 
                             true -> {
-                                if (pager == 0) { Log.d("load()", "Обновляем загружаемые страницы") }
+                                if (page == 0) { Log.d("load()", "Обновляем загружаемые страницы") }
 
-                                val obj = mail.data
+                                val obj = netModel.data
                                 // If data is an array, only its first object is read.
-                                var nobj = when(obj) {
+                                var dataObject = when(obj) {
                                     is JSONArray -> obj.getJSONObject(0)
-                                    else -> mail.data as JSONObject
+                                    else -> netModel.data as JSONObject
                                 }
 
                                 // optJSONArray gives null when the key is missing, and that null
                                 // goes to the parser unchanged.
-                                val zatravca = nobj.optJSONArray("post_card")
+                                val postCards = dataObject.optJSONArray("post_card")
 
-                                val result = ImgCardParser.pars(zatravca)
+                                val result = ImgCardParser.pars(postCards)
                                 completionHandler(null, result)
                             }
 
-                            else -> {completionHandler(mail.mes, null)}
+                            else -> {completionHandler(netModel.mes, null)}
                         }
                     }
                 }
@@ -100,33 +100,33 @@ class LoadCardsHelper {
 
         fun loadHoliday(holidayId: Int, completionHandler : (errorMassage : String?, result : Array<CardModel>?) -> Unit) {
 
-            val com = Api.Command.HOLIDAY_id_GIFT_SOURCES.method
+            val method = Api.Command.HOLIDAY_id_GIFT_SOURCES.method
 
             val url = Api.Command.HOLIDAY_id_GIFT_SOURCES.value.format(holidayId)
             val params = hashMapOf<String, Any>()
             params[Params.RAND_SEED.key] = getRAND_SEED()
-            mTransportTagLouder = Api.request(com,url, params) { le ->
+            mTransportTagLouder = Api.request(method,url, params) { response ->
 
                 mTransportTagLouder = null
-                when (le) {
+                when (response) {
 
                     null -> completionHandler(null, null)
 
                     else -> {
-                        val mail = NetParser.pars(le)
-                        when (mail.status in 200..299) {
+                        val netModel = NetParser.pars(response)
+                        when (netModel.status in 200..299) {
 
                             true -> {
                                 // Unlike load, both the cast and getJSONArray throw if data is not
                                 // an object or the key is missing.
-                                val nobj = mail.data as JSONObject
-                                val zatravca = nobj.getJSONArray("holiday_post_card")
+                                val dataObject = netModel.data as JSONObject
+                                val postCards = dataObject.getJSONArray("holiday_post_card")
 
-                                val result = ImgCardParser.parsForHoliday(zatravca, holidayId)
+                                val result = ImgCardParser.parsForHoliday(postCards, holidayId)
                                 completionHandler(null, result)
                             }
 
-                            else -> {completionHandler(mail.mes, null)}
+                            else -> {completionHandler(netModel.mes, null)}
                         }
                     }
                 }
@@ -134,12 +134,12 @@ class LoadCardsHelper {
         }
 
         private fun getRAND_SEED() : Int {
-            val str = UserPersisten.getAuthorization()?: ""
+            val authorization = UserPersisten.getAuthorization()?: ""
             val date = Date()
             // Stays the same for one user through a day and changes the next day. Date.year counts
             // from 1900 and month from 0, so "abc" on day 7 of month index 5 in year 124 hashes
             // "abc12457". A negative hash is flipped to positive.
-            return str.plus(date.year).plus(date.month).plus(date.date).hashCode()
+            return authorization.plus(date.year).plus(date.month).plus(date.date).hashCode()
                     .let { if (it < 0) it * (-1) else it }
         }
     }
