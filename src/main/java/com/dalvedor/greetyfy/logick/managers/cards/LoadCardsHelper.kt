@@ -6,6 +6,7 @@ import com.dalvedor.greetyfy.logick.persisten.UserPersisten
 import com.dalvedor.greetyfy.logick.pars.ImgCardParser
 import com.dalvedor.greetyfy.logick.pars.NetParser
 import com.dalvedor.greetyfy.models.CardModel
+import com.dalvedor.greetyfy.models.CategoryId
 import com.dalvedor.greetyfy.models.SectionCards
 import org.json.JSONArray
 import org.json.JSONObject
@@ -47,8 +48,8 @@ class LoadCardsHelper {
             // spellings of the key.
             when (addresistId) {
 
-                -1 -> {}
-                -2 -> params[Params.ORDER_BY.key] = "new"
+                CategoryId.POPULAR -> {}
+                CategoryId.NEW -> params[Params.ORDER_BY.key] = "new"
                 else -> {
                     params[Params.ADDRESIST_ID.key] = addresistId
                     params[Params.ADDRESSIST_ID.key] = addresistId

@@ -3,6 +3,7 @@ package com.dalvedor.greetyfy.logick.managers.category
 import com.dalvedor.greetyfy.JalvevelConfig
 import com.dalvedor.greetyfy.R
 import com.dalvedor.greetyfy.logick.pars.CategoryParser
+import com.dalvedor.greetyfy.models.CategoryId
 import com.dalvedor.greetyfy.models.CategoryModel
 import com.dalvedor.greetyfy.models.SectionCards
 
@@ -30,14 +31,14 @@ class CategoryManager private constructor() {
             // categories.
             categoryModes.add(
                 CategoryModel(
-                    -1,
+                    CategoryId.POPULAR,
                     SectionCards.BIRTHDAY,
                     JalvevelConfig.instance.resources.getString(R.string.popular)
                 )
             )
             categoryModes.add(
                 CategoryModel(
-                    -2,
+                    CategoryId.NEW,
                     SectionCards.BIRTHDAY,
                     JalvevelConfig.instance.resources.getString(R.string.new_)
                 )
@@ -58,14 +59,14 @@ class CategoryManager private constructor() {
             val categoryModes: ArrayList<CategoryModel> = arrayListOf()
             categoryModes.add(
                 CategoryModel(
-                    -1,
+                    CategoryId.POPULAR,
                     SectionCards.LIFESTYLE,
                     JalvevelConfig.instance.resources.getString(R.string.popular)
                 )
             )
             categoryModes.add(
                 CategoryModel(
-                    -2,
+                    CategoryId.NEW,
                     SectionCards.LIFESTYLE,
                     JalvevelConfig.instance.resources.getString(R.string.new_)
                 )
