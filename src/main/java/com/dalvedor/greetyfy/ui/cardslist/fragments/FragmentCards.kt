@@ -101,7 +101,7 @@ class FragmentCards : Fragment() {
             val url = "${it.linkImg}?section=$mSection,category=$mCategoryName"
             AnalyticsService.instance.cardTap(url)
             startActivity(Intent(activity!!, CardActivity::class.java).apply {
-                putExtra("EXTRA_ID_URL", url)
+                putExtra(CardActivity.EXTRA_ID_URL, url)
             })
         }
 
