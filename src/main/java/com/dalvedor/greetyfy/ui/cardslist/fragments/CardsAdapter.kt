@@ -21,12 +21,12 @@ class CardsAdapter : RecyclerView.Adapter<CardViewHolder>() {
         return CardViewHolder(view)
     }
 
-    override fun onBindViewHolder(holderAddresist: CardViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         val model = mItems[position]
         // Holders are recycled, so the listener is set again on each bind to capture this
         // position's model.
-        holderAddresist.onClickShareListener ={onClickItemShareListner(model)}
-        holderAddresist.setModel(model)
+        holder.onClickShareListener ={onClickItemShareListner(model)}
+        holder.setModel(model)
         // Fires every time the last item is bound, including rebinds after scrolling, so the
         // listener may run more than once.
         if (position == mItems.size-1) {
