@@ -124,9 +124,9 @@ class ImageLoadHelpers private constructor() {
 
     // the Boolean passed to commplit is true when the bitmap came from the cache
     fun loadMemory(url: String, maxWidth: Int, maxHeight: Int, commplit: ((VolleyError?, Bitmap?, Boolean) -> Unit)) {
-        val t = mCacheImgCards.get(url)
-        if (t != null) {
-            commplit(null, t, true)
+        val cached = mCacheImgCards.get(url)
+        if (cached != null) {
+            commplit(null, cached, true)
             return
         } else {
             load(url, maxWidth, maxHeight) { err, bitmap ->
@@ -228,8 +228,8 @@ class ImageLoadHelpers private constructor() {
             if (bitmap == null) return@loadImageUnderDisplay
             try {
                 if (!DIRECTORY.exists()) {
-                    val zz: Boolean = DIRECTORY.mkdirs()
-                    Log.d("saveImageFile", "" + zz)
+                    val created: Boolean = DIRECTORY.mkdirs()
+                    Log.d("saveImageFile", "" + created)
                 }
                 val img = File(
                         DIRECTORY,
