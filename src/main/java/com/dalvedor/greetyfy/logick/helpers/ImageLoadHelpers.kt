@@ -238,7 +238,7 @@ class ImageLoadHelpers private constructor() {
                 // complete runs before the stream is closed. An IOException skips it, so the
                 // caller is never notified.
                 FileOutputStream(img).use { out ->
-                    bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                     complete(img)
                 }
             } catch (e: IOException) {
