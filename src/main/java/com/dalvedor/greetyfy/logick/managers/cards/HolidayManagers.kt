@@ -15,7 +15,7 @@ class HolidayManagers: ICardsManager {
         // Holiday cards come in a single batch. Only page 0 goes to the network, and any later
         // page completes at once with an empty array.
         if (page == 0) {
-            loadCards(addresistId) {err, res -> completion(err, res)}
+            loadCards(addresistId, completion)
         } else {
             completion(null, arrayOf())
         }
