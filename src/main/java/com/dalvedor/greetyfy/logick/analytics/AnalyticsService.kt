@@ -31,7 +31,7 @@ class AnalyticsService {
         send("[card] bt_clouse.tap")
     }
 
-    fun cartOpen(url: String) {
+    fun cardOpen(url: String) {
         val eventAttr = HashMap<String, Any>()
         val uri = Uri.parse(url)
         // Each query parameter becomes an attribute, using the first value if a key repeats.

@@ -45,7 +45,7 @@ class CardActivity : AppCompatActivity() {
         // shown.
         mUrl = intent.getStringExtra(EXTRA_ID_URL)!!
 
-        AnalyticsService.instance.cartOpen(mUrl)
+        AnalyticsService.instance.cardOpen(mUrl)
         mPresentor.attachView(CardViewContract())
 
         findViewById<ImageButton>(R.id.edit_view_close).setOnClickListener(object : OnClickListener{
