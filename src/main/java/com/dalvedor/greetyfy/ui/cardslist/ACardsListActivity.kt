@@ -69,7 +69,7 @@ abstract class ACardsListActivity : AppCompatActivity() {
 
 
 
-    inner class MyView : CardsListContract.View{
+    inner class CardsListViewContract : CardsListContract.View{
         override fun showCategoryProgressBar() {
             if(findViewById<ProgressBar>(R.id._allProgress).visibility != View.VISIBLE){
                 findViewById<ProgressBar>(R.id._allProgress).visibility = View.VISIBLE
@@ -108,7 +108,7 @@ abstract class ACardsListActivity : AppCompatActivity() {
         AnalyticsService.instance.start()
         // The view is attached before viewIsReady and the start section call, so presenter
         // callbacks can reach it.
-        mPresenter.attachView(MyView())
+        mPresenter.attachView(CardsListViewContract())
         initUi()
 
         mPresenter.viewIsReady()
