@@ -42,7 +42,7 @@ class HoroscopeHelper {
 
         fun getInfoCompatibilityWithPartner(
             context: Context,
-            singSelf: ZnakModel,
+            signSelf: ZnakModel,
             signPartner: ZnakModel
         ): CompatibilityModel? {
             // The asset is read and parsed again on every call; nothing is cached.
@@ -54,7 +54,7 @@ class HoroscopeHelper {
             compatibilityResponseModel.sings.forEach {
                 // The match is by substring, so when both signs are the same, any id containing
                 // that nickname matches. The first match in file order is returned.
-                if (it.id.contains(signPartner.nickname) && it.id.contains(singSelf.nickname)) {
+                if (it.id.contains(signPartner.nickname) && it.id.contains(signSelf.nickname)) {
                     compatibilitiesByID.add(it)
                 }
             }
@@ -64,14 +64,14 @@ class HoroscopeHelper {
             } else null
         }
 
-        fun getInfoCompatibilityThisSign(context: Context, singSelf: ZnakModel): List<CompatibilityModel> {
+        fun getInfoCompatibilityThisSign(context: Context, signSelf: ZnakModel): List<CompatibilityModel> {
             val jsonStr = readJsonCompatibility(context)
             val gson = GsonBuilder().create()
             val compatibilityResponseModel = gson.fromJson(jsonStr, ResponseCompatibilityModel::class.java)
             val compatibilitiesByID = ArrayList<CompatibilityModel>()
             compatibilityResponseModel.sings.forEach {
                 // This collects every pair that includes this sign, in file order.
-                if (it.id.contains(singSelf.nickname)) {
+                if (it.id.contains(signSelf.nickname)) {
                     compatibilitiesByID.add(it)
                 }
             }
