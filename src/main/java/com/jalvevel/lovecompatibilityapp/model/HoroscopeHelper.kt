@@ -85,8 +85,8 @@ class HoroscopeHelper {
         private fun readJsonCompatibility(context: Context): String? {
             val jsonString: String?
             try {
-                val staticLocale: Locale = context.resources.configuration.locale
-                val isoLang = staticLocale.getLanguage()
+                val locale: Locale = context.resources.configuration.locale
+                val isoLang = locale.getLanguage()
                 // Only these four language codes select the Russian data file; any other language
                 // gets the English one.
                 val inputStream = when (isoLang) {

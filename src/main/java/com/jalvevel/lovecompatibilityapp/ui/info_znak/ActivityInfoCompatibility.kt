@@ -131,7 +131,7 @@ class ActivityInfoCompatibility : AppCompatActivity() {
             response.communication.name = R.string.communication
             response.summary.name = R.string.summary
 
-            val arrayList = arrayListOf(
+            val properties = arrayListOf(
                 response.sexual,
                 response.trust,
                 response.communication,
@@ -143,20 +143,20 @@ class ActivityInfoCompatibility : AppCompatActivity() {
 
             _containerProperty.layoutManager =
                 LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            _containerProperty.adapter = AdapterArticleCompatibility(arrayList)
+            _containerProperty.adapter = AdapterArticleCompatibility(properties)
 
             // Best partners first: highest summary value on top
-            val arrayList1 = HoroscopeHelper.getInfoCompatibilityThisSign(this, mSignUser)
+            val bestPartners = HoroscopeHelper.getInfoCompatibilityThisSign(this, mSignUser)
                 .sortedBy { it.summary.value * -1 }
 
             _bestPartnerList.layoutManager =
                 LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            _bestPartnerList.adapter = AdapterBestCompatibility(arrayList1, mSignUser)
+            _bestPartnerList.adapter = AdapterBestCompatibility(bestPartners, mSignUser)
 
 
             // The first entry holds the top score, so the badge shows whenever this partner ties
             // the best score. The list must not be empty here.
-            _perfectMatch.visibility = if (arrayList1[0].summary.value == response.summary.value) {
+            _perfectMatch.visibility = if (bestPartners[0].summary.value == response.summary.value) {
                 View.VISIBLE
             } else {
                 View.INVISIBLE

@@ -31,12 +31,12 @@ class ViewHolderBestCompatibility(view: View) : RecyclerView.ViewHolder(view) {
         }
         // id is two nicknames joined by "-": "a-b" with user "b" gives "a". Equal halves both pass
         // the filter, so [0] picks the first.
-        val string = compatibilityModel.id.split("-").filter {
+        val partnerNickname = compatibilityModel.id.split("-").filter {
             !it.contains(signUser.nickname) || compatibilityModel.id.split("-")[0] ==
                     compatibilityModel.id.split("-")[1]
         }[0]
         // Picks the first sign whose nickname contains that part, by substring match.
-        val sign = HoroscopeHelper.arrayHoroscopeZnak.filter { it.nickname.contains(string) }[0]
+        val sign = HoroscopeHelper.arrayHoroscopeZnak.filter { it.nickname.contains(partnerNickname) }[0]
         itemView.findViewById<TextView>(R.id._nameSign)
             .setText(itemView.context.resources.getString(sign.name))
         itemView.findViewById<TextView>(R.id._dateProperty).setText(sign.date)

@@ -181,18 +181,18 @@ class ActivityLoveCompatibility : AppCompatActivity() {
      * must stay built from arraySign.
      */
     private fun startActivityInfoSign() {
-        val position1 = findViewById<RecyclerView>(R.id._listZnakPartners).layoutManager!!
+        val positionPartner = findViewById<RecyclerView>(R.id._listZnakPartners).layoutManager!!
             .getPosition(
                 snapZnakListPartners.findSnapView(findViewById<RecyclerView>(R.id._listZnakPartners).layoutManager)!!
             )
-        val position2 = findViewById<RecyclerView>(R.id._listZnakSelf).layoutManager!!
+        val positionSelf = findViewById<RecyclerView>(R.id._listZnakSelf).layoutManager!!
             .getPosition(
                 snapZnakListSelf.findSnapView(findViewById<RecyclerView>(R.id._listZnakSelf).layoutManager)!!
             )
 
         // The own sign goes first and the partner's second, both here and in analytics.
-        ActivityInfoCompatibility.start(this, arraySign[position2], arraySign[position1])
-        AnalyticsLoveCompatibility.continueBtnClicked(arraySign[position2], arraySign[position1])
+        ActivityInfoCompatibility.start(this, arraySign[positionSelf], arraySign[positionPartner])
+        AnalyticsLoveCompatibility.continueBtnClicked(arraySign[positionSelf], arraySign[positionPartner])
     }
 
     companion object {
