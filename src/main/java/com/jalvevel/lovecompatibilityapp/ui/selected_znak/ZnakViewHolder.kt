@@ -15,7 +15,7 @@ import com.jalvevel.lovecompatibilityapp.model.ZnakModel
  */
 class ZnakViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var _width: Int = DisplayHelper.widthPixels / 3
-    private var _widthCenterItem: Int
+    private var _widthSideItem: Int
     /**
      * With integer math, a 1080 px screen gives 360 for the snapped image and 360 - 360 * 20 / 100
      * = 288 for the rest.
@@ -46,21 +46,21 @@ class ZnakViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.alpha = 0.7f
             itemView.findViewById<FrameLayout>(R.id._tag).visibility = View.GONE
             itemView.findViewById<ImageView>(R.id._imageZnak).layoutParams.width =
-                _widthCenterItem
+                _widthSideItem
             itemView.findViewById<ImageView>(R.id._imageZnak).layoutParams.height =
-                _widthCenterItem
+                _widthSideItem
 
         }
     }
 
     private fun setSizeImage() {
         _width = DisplayHelper.widthPixels / 3
-        _widthCenterItem = _width - _width * _percent / 100
+        _widthSideItem = _width - _width * _percent / 100
 
     }
 
     init {
-        // Needed because _widthCenterItem has no initializer.
-        _widthCenterItem = _width - _width * _percent / 100
+        // Needed because _widthSideItem has no initializer.
+        _widthSideItem = _width - _width * _percent / 100
     }
 }
