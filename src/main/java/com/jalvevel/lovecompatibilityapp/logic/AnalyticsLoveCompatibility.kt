@@ -81,7 +81,7 @@ class AnalyticsLoveCompatibility {
             send("[result] close_clicked")
         }
 
-        fun textBlickExpanded(title: String) {
+        fun textBlockExpanded(title: String) {
             val attr = HashMap<String, Any>()
             attr["title"] = title
             send("[result] text_block_expanded", attr)

@@ -29,7 +29,7 @@ class ViewHolderArticleCompatibility(view: View) : RecyclerView.ViewHolder(view)
         itemView.setOnClickListener {
             if (stateTextOpen) itemView.findViewById<TextView>(R.id._fullText).text =
                 "${model.description.slice(0..100)}..." else {
-                AnalyticsLoveCompatibility.textBlickExpanded(itemView.context.getString(model.name))
+                AnalyticsLoveCompatibility.textBlockExpanded(itemView.context.getString(model.name))
                 itemView.findViewById<TextView>(R.id._fullText).text =
                     model.description
             }
