@@ -81,7 +81,7 @@ class ActivityLoveCompatibility : AppCompatActivity() {
                     )
                 (Objects.requireNonNull(
                     findViewById<RecyclerView>(R.id._listZnakSelf).adapter
-                ) as ZnakAdapter).setIcYou(
+                ) as ZnakAdapter).updatePositionSnap(
                     position
                 )
             }
@@ -101,7 +101,7 @@ class ActivityLoveCompatibility : AppCompatActivity() {
                 )
                 (Objects.requireNonNull(
                     findViewById<RecyclerView>(R.id._listZnakPartners).adapter
-                ) as ZnakAdapter).setIcYou(
+                ) as ZnakAdapter).updatePositionSnap(
                     position
                 )
             }

@@ -33,7 +33,7 @@ class ZnakAdapter(
         holder.onBind(listZnak[position], positionSnap, isTopListSign)
     }
 
-    fun setIcYou(pos: Int) {
+    fun updatePositionSnap(pos: Int) {
         positionSnap = pos
         // The whole list is rebound because both the old and the new snapped item change look.
         notifyDataSetChanged()
