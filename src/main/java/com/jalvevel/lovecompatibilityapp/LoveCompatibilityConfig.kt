@@ -3,7 +3,7 @@ package com.jalvevel.lovecompatibilityapp
 import android.app.Application
 
 class LoveCompatibilityConfig(var mainApp: Application) {
-    var onAnalyticsSend: (eventName: String, eventAttr: HashMap<String, Any>?) -> Unit = { s, i -> }
+    var onAnalyticsSend: (eventName: String, eventAttr: HashMap<String, Any>?) -> Unit = { _, _ -> }
     var isPremiumUser = true
     var nameIntentFilterPaywall = ""
 
