@@ -33,7 +33,6 @@ import com.jalvevel.babymakerapp.ui.search.SearchActivity
 import com.lorvefen.wizl3.bm.ui.cerebrity_list.CelebrityListFragment
 import kotlinx.android.synthetic.main.activity_main2.*
 import java.io.File
-import java.util.Objects
 
 class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListener,
     StarsFragment.OnClickStartPaywallListner {
@@ -208,16 +207,10 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
                     // through to the CelebrityModel path. A missing intent or extra throws a
                     // NullPointerException, which is not caught here.
                     try {
-                        val model = Objects.requireNonNull(
-                            data!!.getSerializableExtra("EXTRA_CELEB"),
-                            "null cannot be cast to non-null type com.jalvevel.babymakerapp.models.SearchResultModel"
-                        ) as SearchResultModel
+                        val model = data!!.getSerializableExtra("EXTRA_CELEB") as SearchResultModel
                         mPresentor.onSelectedCelebFromSearchFirst(model)
                     } catch (e: ClassCastException) {
-                        val model = Objects.requireNonNull(
-                            data!!.getSerializableExtra("EXTRA_CELEB"),
-                            "null cannot be cast to non-null type com.jalvevel.babymakerapp.models.CelebrityModel"
-                        ) as CelebrityModel
+                        val model = data!!.getSerializableExtra("EXTRA_CELEB") as CelebrityModel
                         mPresentor.onClickItemCelebrityFirst(model)
                     }
                 }
@@ -235,16 +228,10 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
                     // Same two-type handling as REQUEST_CELEBRITY_FIRST, routed to the second-slot
                     // presenter callbacks.
                     try {
-                        val model = Objects.requireNonNull(
-                            data!!.getSerializableExtra("EXTRA_CELEB"),
-                            "null cannot be cast to non-null type com.jalvevel.babymakerapp.models.SearchResultModel"
-                        ) as SearchResultModel
+                        val model = data!!.getSerializableExtra("EXTRA_CELEB") as SearchResultModel
                         mPresentor.onSelectedCelebFromSearchSecond(model)
                     } catch (e: ClassCastException) {
-                        val model = Objects.requireNonNull(
-                            data!!.getSerializableExtra("EXTRA_CELEB"),
-                            "null cannot be cast to non-null type com.jalvevel.babymakerapp.models.CelebrityModel"
-                        ) as CelebrityModel
+                        val model = data!!.getSerializableExtra("EXTRA_CELEB") as CelebrityModel
                         mPresentor.onClickItemCelebritySecond(model)
                     }
                 }
