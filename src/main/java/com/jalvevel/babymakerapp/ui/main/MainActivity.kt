@@ -207,10 +207,10 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
                     // through to the CelebrityModel path. A missing intent or extra throws a
                     // NullPointerException, which is not caught here.
                     try {
-                        val model = data!!.getSerializableExtra("EXTRA_CELEB") as SearchResultModel
+                        val model = data!!.getSerializableExtra(SearchActivity.EXTRA_CELEB) as SearchResultModel
                         mPresentor.onSelectedCelebFromSearchFirst(model)
                     } catch (e: ClassCastException) {
-                        val model = data!!.getSerializableExtra("EXTRA_CELEB") as CelebrityModel
+                        val model = data!!.getSerializableExtra(SearchActivity.EXTRA_CELEB) as CelebrityModel
                         mPresentor.onClickItemCelebrityFirst(model)
                     }
                 }
@@ -228,10 +228,10 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
                     // Same two-type handling as REQUEST_CELEBRITY_FIRST, routed to the second-slot
                     // presenter callbacks.
                     try {
-                        val model = data!!.getSerializableExtra("EXTRA_CELEB") as SearchResultModel
+                        val model = data!!.getSerializableExtra(SearchActivity.EXTRA_CELEB) as SearchResultModel
                         mPresentor.onSelectedCelebFromSearchSecond(model)
                     } catch (e: ClassCastException) {
-                        val model = data!!.getSerializableExtra("EXTRA_CELEB") as CelebrityModel
+                        val model = data!!.getSerializableExtra(SearchActivity.EXTRA_CELEB) as CelebrityModel
                         mPresentor.onClickItemCelebritySecond(model)
                     }
                 }
