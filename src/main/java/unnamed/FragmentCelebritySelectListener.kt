@@ -4,7 +4,7 @@ import com.jalvevel.babymakerapp.models.CelebrityModel
 
 interface FragmentCelebritySelectListener {
 
-    fun onItemClickListener(it: CelebrityModel)
+    fun onItemClickListener(model: CelebrityModel)
     fun onBtnSearchClickListener()
     fun onclickBtnBackFromSelectbleCeleb()
 }

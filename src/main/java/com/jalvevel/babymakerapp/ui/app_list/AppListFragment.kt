@@ -96,7 +96,7 @@ class AppListFragment : BottomSheetDialogFragment() {
         val view = inflater.inflate(R.layout.fragment_app_list, container, false)
         val file = arguments?.getString(EXTRA_PATCH)
         val text = arguments?.getString(EXTRA_TEXT)
-        val urlIns = arguments?.getString(EXTRA_URL) ?: ""
+        val urlBaby = arguments?.getString(EXTRA_URL) ?: ""
         val gender = arguments?.getString(EXTRA_GENDER) ?: ""
 
 
@@ -122,7 +122,7 @@ class AppListFragment : BottomSheetDialogFragment() {
                         intent.data = Uri.fromFile(File(file))
                         activity!!.sendBroadcast(intent)
 
-                        AnalyticsBabyMaker.shareIn("gallery", gender, urlIns)
+                        AnalyticsBabyMaker.shareIn("gallery", gender, urlBaby)
                         dismiss()
                     } catch (e: NullPointerException) {
                         Toast.makeText(context, getString(R.string.error_saved_card), Toast.LENGTH_SHORT).show()
@@ -134,7 +134,7 @@ class AppListFragment : BottomSheetDialogFragment() {
                 // position reaching here is a queried app.
                 val model: ModelApp = adapter.getItem(position) as ModelApp
                 val name: ComponentName = model.componentName
-                AnalyticsBabyMaker.shareIn(name.packageName, gender, urlIns)
+                AnalyticsBabyMaker.shareIn(name.packageName, gender, urlBaby)
                 mOnSendingApplicationListner(name.packageName)
                 // iconIntent is the ACTION_SEND intent built by getList or getListForText;
                 // setComponent targets the picked activity directly, so no system chooser appears.

@@ -20,7 +20,7 @@ class CelebrityAdapter : RecyclerView.Adapter<ViewHolder>() {
 
     private val mItems = ArrayList<CelebrityModel>()
     private var mOnItemClickListner: (CelebrityModel) -> Unit = { }
-    private var mOnBtnSendClickListener: (CelbFName:String) -> Unit = {  }
+    private var mOnBtnSendClickListener: (name: String) -> Unit = {  }
     var onTextFieldClickListener: () -> Unit = {  }
 
     // The placeholder item at the end of the list is shown as the input form
@@ -58,7 +58,7 @@ class CelebrityAdapter : RecyclerView.Adapter<ViewHolder>() {
         mOnItemClickListner = listner
     }
 
-    fun setOnBtnSendClickListener(listener: (CelbFName:String) -> Unit) {
+    fun setOnBtnSendClickListener(listener: (name: String) -> Unit) {
         mOnBtnSendClickListener = listener
     }
 

@@ -11,9 +11,9 @@ import com.jalvevel.babymakerapp.models.CelebrityModel
 
 class FormFeedbackCelebrity(itemView: View) : ViewHolder(itemView) {
 
-    private var mOnClickListner: (CelbFName:String) -> Unit = { }
+    private var mOnClickListner: (name: String) -> Unit = { }
 
-    override fun setOnSendClickListener(listener: (CelbFName:String) -> Unit) {
+    override fun setOnSendClickListener(listener: (name: String) -> Unit) {
         super.setOnSendClickListener(listener)
         mOnClickListner = listener
     }

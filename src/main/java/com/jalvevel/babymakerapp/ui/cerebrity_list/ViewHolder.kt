@@ -16,7 +16,7 @@ open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     open fun setOnItemClickListner(listner: (CelebrityModel) -> Unit) { }
 
 
-    open fun setOnSendClickListener(listener: (CelbFName:String) -> Unit) {
+    open fun setOnSendClickListener(listener: (name: String) -> Unit) {
 
     }
 

@@ -312,18 +312,18 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         // including the two running the coms animation. The same Animation instance drives both
         // views of each pair.
         lins.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 _com1.setVisibility(View.GONE)
                 _com2.setVisibility(View.GONE)
                 _line2.setVisibility(View.GONE)
                 _line1.setVisibility(View.GONE)
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
         })
@@ -553,8 +553,8 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
             replaceFragment(StarsFragment())
         }
 
-        override fun showToast(s: String) {
-            Toast.makeText(this@MainActivity, s, Toast.LENGTH_SHORT).show()
+        override fun showToast(message: String) {
+            Toast.makeText(this@MainActivity, message, Toast.LENGTH_SHORT).show()
         }
 
         override fun showInterviewAboutResultBaby() {

@@ -462,8 +462,8 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         stream.flush()
         stream.close()
-        val c = AppBabyMaker.instance.mainApp.applicationContext
-        val bitmapJPG = ImageHelper.handleSamplingAndRotationBitmap(c, Uri.fromFile(file))
+        val context = AppBabyMaker.instance.mainApp.applicationContext
+        val bitmapJPG = ImageHelper.handleSamplingAndRotationBitmap(context, Uri.fromFile(file))
     }
 
     private fun getImageOrientation(contentResolver: ContentResolver, data: Intent): Float {

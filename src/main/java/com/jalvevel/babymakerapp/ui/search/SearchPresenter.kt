@@ -41,7 +41,7 @@ class SearchPresenter private constructor() : PresenterBase<SearchContract.View>
                             dataList.addAll(data!!.toTypedArray())
                             view?.addAllImages(dataList)
                         },
-                        error = { message -> print(message.message) }
+                        error = { throwable -> print(throwable.message) }
                 )
     }
 

@@ -17,11 +17,11 @@ class ErrorStateFragment : Fragment() {
 
     companion object {
         fun newInstance(typeError: String): ErrorStateFragment {
-            val f = ErrorStateFragment()
-            val b = Bundle()
-            b.putString(ERROR_KEY, typeError)
-            f.arguments = b
-            return f
+            val fragment = ErrorStateFragment()
+            val args = Bundle()
+            args.putString(ERROR_KEY, typeError)
+            fragment.arguments = args
+            return fragment
         }
 
         private const val ERROR_KEY = "error"

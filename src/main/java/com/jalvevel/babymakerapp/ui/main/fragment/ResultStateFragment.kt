@@ -15,14 +15,14 @@ class ResultStateFragment : Fragment() {
 
     companion object {
         fun newInstance(babyModel: BabyModel): ResultStateFragment {
-            val f = ResultStateFragment()
-            val b = Bundle()
+            val fragment = ResultStateFragment()
+            val args = Bundle()
             // Both arguments are required, because onCreateView reads them with !! and throws if
             // either is missing.
-            b.putString(URL_KEY, babyModel.absoluteImgPath)
-            b.putString(GENDER_KEY, babyModel.gender)
-            f.arguments = b
-            return f
+            args.putString(URL_KEY, babyModel.absoluteImgPath)
+            args.putString(GENDER_KEY, babyModel.gender)
+            fragment.arguments = args
+            return fragment
         }
 
         private const val URL_KEY = "url_key"

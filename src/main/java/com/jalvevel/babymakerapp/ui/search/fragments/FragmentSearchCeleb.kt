@@ -65,17 +65,17 @@ class FragmentSearchCeleb : Fragment() {
 
     view.findViewById<EditText>(R.id._nameCeleb)
       .addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun afterTextChanged(p0: Editable?) {
-          if(p0.toString().isEmpty()){
+        override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(editable: Editable?) {
+          if(editable.toString().isEmpty()){
             view.findViewById<ImageButton>(R.id._btnClearText).visibility = View.GONE
           } else {
             view.findViewById<ImageButton>(R.id._btnClearText).visibility = View.VISIBLE
           }
           // Runs on every edit, including those made by a chip click or the clear button. An empty
           // string matches every name, so clearing the field lists all celebrities again.
-          setPopularSearchesByName(view, p0.toString())
+          setPopularSearchesByName(view, editable.toString())
         }
       })
 

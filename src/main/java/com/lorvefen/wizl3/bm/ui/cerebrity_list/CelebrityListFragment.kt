@@ -44,8 +44,8 @@ class CelebrityListFragment : BottomSheetDialogFragment() {
         mRecyclerViewList = view.findViewById(R.id.recyclerView_list)
         loadCelebs(view)
 
-        val _rbseAll = view.findViewById<RadioButton>(R.id._rb_all)
-        _rbseAll.setOnCheckedChangeListener { buttonView, isChecked ->
+        val _rbAll = view.findViewById<RadioButton>(R.id._rb_all)
+        _rbAll.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked)
                 // All goes through loadCelebs, so it gets the offline and error callbacks that the
                 // men and women branches lack.
