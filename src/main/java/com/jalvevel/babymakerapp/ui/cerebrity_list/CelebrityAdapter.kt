@@ -27,7 +27,7 @@ class CelebrityAdapter : RecyclerView.Adapter<ViewHolder>() {
     override fun getItemViewType(position: Int) : Int {
         // The row type depends only on id. Any real item whose id equals the placeholder's id
         // would also render as the input form.
-        return if(mItems[position].id == CelebrityListFragment.SEEBRITY_MODEL_ZAGLUSHKA.id)
+        return if(mItems[position].id == CelebrityListFragment.CELEBRITY_PLACEHOLDER.id)
             CELEB_INPUT else CELEB_ICON
     }
 
@@ -69,7 +69,7 @@ class CelebrityAdapter : RecyclerView.Adapter<ViewHolder>() {
     fun update(items: Array<CelebrityModel>) {
         mItems.clear()
         mItems.addAll(items)
-        mItems.add(CelebrityListFragment.SEEBRITY_MODEL_ZAGLUSHKA)
+        mItems.add(CelebrityListFragment.CELEBRITY_PLACEHOLDER)
         notifyDataSetChanged()
     }
 }

@@ -21,8 +21,8 @@ class FormFeedbackCelebrity(itemView: View) : ViewHolder(itemView) {
     /**
      * Called on every bind, so listeners are reattached and replace earlier ones.
      */
-    override fun set(index: CelebrityModel) {
-        super.set(index)
+    override fun set(model: CelebrityModel) {
+        super.set(model)
         itemView.findViewById<View>(R.id._btnSend)
             .setOnClickListener{
                 mOnClickListner(itemView.findViewById<EditText>(R.id._textCelebrityName).text.toString())

@@ -20,5 +20,5 @@ open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     }
 
-    open fun set(index: CelebrityModel) { }
+    open fun set(model: CelebrityModel) { }
 }

@@ -226,7 +226,7 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
         saveImageFromSearch(FileService.instance.pathPhotoUserSecond,model.image.src)
     }
 
-    private fun saveImageFromSearch(pathPhotoUserSecond: File,url: String) {
+    private fun saveImageFromSearch(file: File,url: String) {
         // The handler is created on the calling thread before the worker starts, so saveImg() and
         // the view calls run back on that thread. If the download fails, nothing is saved and no
         // callback fires, but the slot file set by the caller stays assigned.
@@ -236,7 +236,7 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
             val bitmap = getBitmapFromURL(url)
             if (bitmap != null){
                 mainHandler.post {
-                    saveImg(bitmap,pathPhotoUserSecond) {
+                    saveImg(bitmap,file) {
                         if (isReadyToGenerate()){
                             view?.showPaywallBanner()
                         }
@@ -284,9 +284,9 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
                 val uploadFirstImagePart = MultipartBody.Part.createFormData("file1",
                     fileFirst.name, uploadFirstRequestBody)
 
-                // This shadows the gender parameter with its request body. The part names file1,
-                // file2 and the gender body form the request sent to the repository.
-                val gender = RequestBody.create(MediaType.parse("multipart/form-data"), gender)
+                // The part names file1, file2 and the gender body form the request sent to the
+                // repository.
+                val genderBody = RequestBody.create(MediaType.parse("multipart/form-data"), gender)
 
                 val uploadSecondRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), fileSecond)
                 val uploadSecondImagePart = MultipartBody.Part.createFormData("file2",
@@ -294,7 +294,7 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
 
                 val repository = Repository()
 
-                repository.getMakingNormalBaby(uploadFirstImagePart, uploadSecondImagePart, gender,
+                repository.getMakingNormalBaby(uploadFirstImagePart, uploadSecondImagePart, genderBody,
                     { response ->
                         mViewModel.babyModel = response
                         // A null response changes nothing in the view and keeps both server
@@ -356,9 +356,9 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
         view?.startListSerebrityFirst()
     }
 
-    private fun onErrorOtherResponseCode(msg: Int) {
-        AnalyticsBabyMaker.errorServerCode(msg)
-        view?.showServerError(msg)
+    private fun onErrorOtherResponseCode(code: Int) {
+        AnalyticsBabyMaker.errorServerCode(code)
+        view?.showServerError(code)
     }
 
     private fun onFailRequestMakeBaby() {

@@ -44,7 +44,7 @@ class ResultPresenter : PresenterBase<ResultView>(){
     /**
      * A public Downloads/baby_maker folder, created on access if it does not exist.
      */
-    private val directionFile: File
+    private val directory: File
         get() {
             val file = File(
                 Environment.getExternalStoragePublicDirectory(
@@ -58,7 +58,7 @@ class ResultPresenter : PresenterBase<ResultView>(){
     private fun saveBitmapToFile(bitmap: Bitmap) {
         // Names are unique per millisecond. Two saves in the same millisecond reuse and overwrite
         // one file.
-        val fileResult = File(directionFile.getPath() + "/" + Date().time + "_baby_maker.jpg")
+        val fileResult = File(directory.getPath() + "/" + Date().time + "_baby_maker.jpg")
         // A file that cannot be written (no storage permission, no folder) shares nothing.
         try {
             fileResult.createNewFile()

@@ -16,10 +16,10 @@ class ErrorStateFragment : Fragment() {
     lateinit var listener: ErrorMessageListener
 
     companion object {
-        fun newInstance(typeError: String): ErrorStateFragment {
+        fun newInstance(errorMessage: String): ErrorStateFragment {
             val fragment = ErrorStateFragment()
             val args = Bundle()
-            args.putString(ERROR_KEY, typeError)
+            args.putString(ERROR_KEY, errorMessage)
             fragment.arguments = args
             return fragment
         }

@@ -58,9 +58,9 @@ class PixelizationImageView @JvmOverloads constructor(context: Context, attrs: A
     fun startAnim() {
         val bitmap = mBitmap ?: return
         // Returns false once blocks would be narrower than 2 px; stopAnim has already run by then.
-        val isLast = customImagePixelization(mPix, bitmap)
+        val isDrawn = customImagePixelization(mPix, bitmap)
 
-        if (isLast) {
+        if (isDrawn) {
             // The drawable wraps the reused buffer, which the next frame overwrites in place.
             setImageDrawable(RoundedBitmapDrawableFactory.create(context.resources, mPixelatedBitmap).apply { isCircular = true })
             // Each frame shrinks blocks by 0.8. For width 100: 20, 16, 12, 10, 8, 6, 5, 4, 3, 2
@@ -109,8 +109,8 @@ class PixelizationImageView @JvmOverloads constructor(context: Context, attrs: A
         if (blockSizeX <= 0) blockSizeX = 1
         val blockY = if (blockSizeY <= 0) 1 else blockSizeY
 
-        val mPixelColors = IntArray(width * height)
-        bitmap.getPixels(mPixelColors, 0, width, 0, 0, width, height)
+        val pixelColors = IntArray(width * height)
+        bitmap.getPixels(pixelColors, 0, width, 0, 0, width, height)
         val colors = IntArray(blockSizeX * blockY)
         for (row in 0 until height step blockY) {
             for (col in 0 until width step blockSizeX) {
@@ -124,7 +124,7 @@ class PixelizationImageView @JvmOverloads constructor(context: Context, attrs: A
                 // because row < height and col < width, so cnt is never zero.
                 for (px in col until min(colEnd, width)) {
                     for (py in row until min(rowEnd, height)) {
-                        val color = mPixelColors[py * width + px]
+                        val color = pixelColors[py * width + px]
                         sumR += Color.red(color)
                         sumG += Color.green(color)
                         sumB += Color.blue(color)

@@ -28,7 +28,7 @@ class CelebrityListFragment : BottomSheetDialogFragment() {
     companion object {
         fun newInstance() = CelebrityListFragment()
 
-        val SEEBRITY_MODEL_ZAGLUSHKA =
+        val CELEBRITY_PLACEHOLDER =
             CelebrityModel(-322, "Send Name", "male", "not")
     }
 
