@@ -52,7 +52,7 @@ class AppBabyMaker(var mainApp: Application) {
             .build()
 
         // Retrofit requires the base URL to end with "/". Endpoint paths resolve under api/v1/.
-        val retrofit = Retrofit.Builder()
+        serverApi = Retrofit.Builder()
             .baseUrl(HOST_API_V1)
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
@@ -60,7 +60,6 @@ class AppBabyMaker(var mainApp: Application) {
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(ServerApi::class.java)
-        serverApi = retrofit
     }
 
     object Holder {

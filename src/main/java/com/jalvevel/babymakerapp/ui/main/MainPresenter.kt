@@ -292,9 +292,7 @@ class MainPresenter private constructor(): PresenterBase<MainContract.View>(), M
                 val uploadSecondImagePart = MultipartBody.Part.createFormData("file2",
                     fileSecond.name, uploadSecondRequestBody)
 
-                val repository = Repository()
-
-                repository.getMakingNormalBaby(uploadFirstImagePart, uploadSecondImagePart, genderBody,
+                Repository().getMakingNormalBaby(uploadFirstImagePart, uploadSecondImagePart, genderBody,
                     { response ->
                         mViewModel.babyModel = response
                         // A null response changes nothing in the view and keeps both server

@@ -49,7 +49,7 @@ class LoaderStateFragment : Fragment() {
     ): View? {
         val v = inflater.inflate(R.layout.fragment_loading_make_baby_state, container, false)
 
-        loaderView = v.findViewById(R.id._loader) as View
+        loaderView = v.findViewById(R.id._loader)
 
         return v
     }

@@ -80,9 +80,8 @@ class FragmentSearchCeleb : Fragment() {
       })
 
 
-    val callback = CelebrityService.instance
     // Only the third callback is handled, and it fills the chips with every celebrity name.
-    callback.getAll(
+    CelebrityService.instance.getAll(
       {},
       {},
       { celebs ->
@@ -96,8 +95,7 @@ class FragmentSearchCeleb : Fragment() {
   }
 
   private fun setPopularSearchesByName(view: View, name: String) {
-    val callback = CelebrityService.instance
-    callback.getAll(
+    CelebrityService.instance.getAll(
       {},
       {},
       { celebs ->
@@ -150,8 +148,7 @@ class FragmentSearchCeleb : Fragment() {
   private fun startRequestSearch(nameCeleb: String, view: View) {
     hidePopSearch(view)
     showProgress()
-    val callback = SearchService.instance
-    callback.search(nameCeleb,
+    SearchService.instance.search(nameCeleb,
       { results, _, _ ->
         val newResults = arrayListOf<SearchResultModel>()
         // A null result list is shown as an empty grid.
@@ -184,9 +181,7 @@ class FragmentSearchCeleb : Fragment() {
     view.findViewById<RecyclerView>(R.id._recyclerViewPhotoCeleb).layoutManager =
       GridLayoutManager(activity, 3)
 
-    (view.findViewById<RecyclerView>(R.id._recyclerViewPhotoCeleb).adapter as SearchImageAdapter).addAll(
-      images
-    )
+    adapter.addAll(images)
 
 
   }
