@@ -65,8 +65,7 @@ class AnalyticsBabyMaker {
 
         fun completeBaby(babyModel: BabyModel) {
             val eventAttr: HashMap<String, Any?> = HashMap<String, Any?>()
-            // match_url holds whatever getAbsoluteImgPath returns for the result image, not a
-            // remote link.
+            // match_url holds the result image's absoluteImgPath.
             eventAttr.put("match_url", babyModel.absoluteImgPath)
             eventAttr.put("gender", babyModel.gender)
             send("[main] result_viewed", eventAttr)
