@@ -17,8 +17,8 @@ class CelebrityViewHolder(itemView: View) : ViewHolder(itemView) {
          * Integer pixel size: a third of the screen width minus 16dp. For example, 1080px wide
          * with 16dp = 48px gives 360 - 48 = 312.
          */
-        private val HEIGTH_IMG = DisplayHelper.widthPixels / 3 - DisplayHelper.dpToPx(16)
-        private val RADIUS_IMG = HEIGTH_IMG / 2f
+        private val HEIGHT_IMG = DisplayHelper.widthPixels / 3 - DisplayHelper.dpToPx(16)
+        private val RADIUS_IMG = HEIGHT_IMG / 2f
     }
 
     private var mOnClickListner: (CelebrityModel) -> Unit = { }

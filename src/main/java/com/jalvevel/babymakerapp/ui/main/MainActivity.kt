@@ -241,13 +241,13 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
 
 
     private fun startGallery(request: Int) {
-        val getIntetnt = Intent(Intent.ACTION_GET_CONTENT)
-        getIntetnt.type = "image/*"
+        val galleryIntent = Intent(Intent.ACTION_GET_CONTENT)
+        galleryIntent.type = "image/*"
         // Without a handler for ACTION_GET_CONTENT, startActivityForResult would throw
         // ActivityNotFoundException. In that case nothing is launched and no result or message
         // follows.
-        if (getIntetnt.resolveActivity(packageManager) != null) {
-            startActivityForResult(getIntetnt, request)
+        if (galleryIntent.resolveActivity(packageManager) != null) {
+            startActivityForResult(galleryIntent, request)
         }
     }
 
@@ -386,17 +386,17 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         override fun showOpenGoodPhotoDialogFirst() {
             // The first and second dialogs are built the same way, and each routes its three
             // choices to the presenter callbacks for its own slot.
-            val dialig = OpenGoodPhotoDialog(true)
-            dialig.setOnClickBtnChooseCelebrityListener {
+            val dialog = OpenGoodPhotoDialog(true)
+            dialog.setOnClickBtnChooseCelebrityListener {
                 mPresentor.onClickSelectCelebrityFirst()
             }
-            dialig.setOnClickSelfieListener {
+            dialog.setOnClickSelfieListener {
                 mPresentor.onClickSelfieFirst()
             }
-            dialig.setOnClickGalleryListener {
+            dialog.setOnClickGalleryListener {
                 mPresentor.onClickGalleryFirst()
             }
-            dialig.show(supportFragmentManager, null)
+            dialog.show(supportFragmentManager, null)
         }
 
         override fun requestPermissionForGalleryFirst() {
@@ -454,17 +454,17 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         }
 
         override fun showOpenGoodPhotoDialogSecond() {
-            val dialig = OpenGoodPhotoDialog(true)
-            dialig.setOnClickBtnChooseCelebrityListener {
+            val dialog = OpenGoodPhotoDialog(true)
+            dialog.setOnClickBtnChooseCelebrityListener {
                 mPresentor.onClickSelectCelebritySecond()
             }
-            dialig.setOnClickSelfieListener {
+            dialog.setOnClickSelfieListener {
                 mPresentor.onClickSelfieSecond()
             }
-            dialig.setOnClickGalleryListener {
+            dialog.setOnClickGalleryListener {
                 mPresentor.onClickGallerySecond()
             }
-            dialig.show(supportFragmentManager, null)
+            dialog.show(supportFragmentManager, null)
         }
 
         override fun startCameraSecond(capturedImageUri: Uri) {

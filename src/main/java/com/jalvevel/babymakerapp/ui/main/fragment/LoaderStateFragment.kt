@@ -19,7 +19,7 @@ class LoaderStateFragment : Fragment() {
 
     private var loaderView: View? = null
 
-    private var mHndler = Handler()
+    private var mHandler = Handler()
 
     // Turns the loader by 36 degrees every 100 ms while it is visible
     private val mLoadAnimRunnable: Runnable = Runnable {
@@ -33,13 +33,13 @@ class LoaderStateFragment : Fragment() {
 
     private fun stopAnimLoader() {
         startAnimLoader()
-        mHndler.removeCallbacks(mLoadAnimRunnable)
+        mHandler.removeCallbacks(mLoadAnimRunnable)
     }
 
     private fun startAnimLoader() {
         // A pending turn is dropped first, so a resume without a stop keeps a single chain.
-        mHndler.removeCallbacks(mLoadAnimRunnable)
-        mHndler.postDelayed(mLoadAnimRunnable, 100)
+        mHandler.removeCallbacks(mLoadAnimRunnable)
+        mHandler.postDelayed(mLoadAnimRunnable, 100)
     }
 
     override fun onCreateView(
