@@ -60,7 +60,7 @@ class AnalyticsTwin {
         /**
          * type is passed through as given, with no check of its value.
          */
-        fun cameaChanged(type: String) {
+        fun cameraChanged(type: String) {
             val m = hashMapOf<String, Any>()
             m["type"] = type
             send("[camera] camera_changed", m)

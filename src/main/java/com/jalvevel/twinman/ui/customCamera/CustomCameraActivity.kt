@@ -98,10 +98,10 @@ class CustomCameraActivity : AppCompatActivity() {
             // Each tap toggles between front and back, and the new side is reported to analytics.
             if (_cameraView.facing == Facing.FRONT) {
                 _cameraView.facing = Facing.BACK
-                AnalyticsTwin.cameaChanged("back")
+                AnalyticsTwin.cameraChanged("back")
             } else {
                 _cameraView.facing = Facing.FRONT
-                AnalyticsTwin.cameaChanged("front")
+                AnalyticsTwin.cameraChanged("front")
             }
             _contCamera.startAnimation(AnimationUtils.loadAnimation(this@CustomCameraActivity, R.anim.animated_camera_view))
         }
