@@ -85,16 +85,14 @@ class AnalyticsTwin {
         fun resultViewed(matchResult: TwinModel) {
             val m = hashMapOf<String, Any>()
             val gson = GsonBuilder().create()
-            val test = gson.toJson(matchResult)
-            m["match_result"] = test
+            m["match_result"] = gson.toJson(matchResult)
             send("[result] result_viewed", m)
         }
 
         fun shareClicked(matchResult: TwinModel) {
             val m = hashMapOf<String, Any>()
             val gson = GsonBuilder().create()
-            val test = gson.toJson(matchResult)
-            m["match_result"] = test
+            m["match_result"] = gson.toJson(matchResult)
             send("[result] share_clicked", m)
         }
 
@@ -103,8 +101,7 @@ class AnalyticsTwin {
             m["activity"] = appName
 
             val gson = GsonBuilder().create()
-            val test = gson.toJson(matchResult)
-            m["match_result"] = test
+            m["match_result"] = gson.toJson(matchResult)
             send("[result] share_success", m)
         }
 
@@ -133,8 +130,7 @@ class AnalyticsTwin {
             m["vote"] = rate
 
             val gson = GsonBuilder().create()
-            val test = gson.toJson(result)
-            m["match_result"] = test
+            m["match_result"] = gson.toJson(result)
             send("[result] vote_clicked", m)
         }
 

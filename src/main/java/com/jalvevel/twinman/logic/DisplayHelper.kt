@@ -45,8 +45,7 @@ class DisplayHelper {
             val resources = AppTwin.instance.mainApp.resources
             val metrics = resources.displayMetrics
             // Rounds to nearest: at density 2.75, 10 dp is 27.5 and becomes 28 px.
-            val px = Math.round(dp.toFloat() * (metrics.density))
-            return px
+            return Math.round(dp.toFloat() * (metrics.density))
         }
 
         /**
@@ -57,8 +56,7 @@ class DisplayHelper {
             val metrics = resources.displayMetrics
             // Rounding makes the pair lossy: 28 px at density 2.75 is 10.18, giving 10 dp; 1 px at
             // density 3 gives 0.
-            val dp = Math.round((px.toFloat() / (metrics.density)))
-            return dp
+            return Math.round((px.toFloat() / (metrics.density)))
         }
     }
 }
