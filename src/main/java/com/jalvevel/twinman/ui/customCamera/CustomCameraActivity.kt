@@ -82,7 +82,7 @@ class CustomCameraActivity : AppCompatActivity() {
                         // A null bitmap means decoding failed, so nothing is written and the
                         // caller sees a cancel.
                         if (bitmap == null) {
-                            setResult(0)
+                            setResult(Activity.RESULT_CANCELED)
                         } else {
                             ImageHelper.saveBitmapByPath(file, bitmap)
                             setResult(Activity.RESULT_OK)
@@ -111,7 +111,7 @@ class CustomCameraActivity : AppCompatActivity() {
         }
 
         _btnClose.setOnClickListener {
-            setResult(0)
+            setResult(Activity.RESULT_CANCELED)
             AnalyticsTwin.closeClickedCamera()
             finish()
         }
