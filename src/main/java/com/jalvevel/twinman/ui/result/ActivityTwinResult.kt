@@ -125,13 +125,13 @@ class ActivityTwinResult : AppCompatActivity() {
             findViewById(R.id._smileTxt5)
         )
 
-        for (i in arrayViewSmile) {
-            i.setOnClickListener {
+        for (smileView in arrayViewSmile) {
+            smileView.setOnClickListener {
                 findViewById<androidx.constraintlayout.widget.Group>(R.id.smileGroup).visibility =
                     View.GONE
                 // The two lists must keep the same order, since the clicked view's index picks its
                 // label. Hiding the group allows only one vote.
-                AnalyticsTwin.voteClicked(mTwinModel, arrayViewSmileTxt[arrayViewSmile.indexOf(i)].text.toString())
+                AnalyticsTwin.voteClicked(mTwinModel, arrayViewSmileTxt[arrayViewSmile.indexOf(smileView)].text.toString())
             }
         }
 
@@ -163,9 +163,9 @@ class ActivityTwinResult : AppCompatActivity() {
 
         // createBitmap throws on a zero width or height, so this only works once the card has been
         // laid out.
-        val b = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b)
-        findViewById<CardView>(R.id._bgShare).draw(c)
+        val bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        findViewById<CardView>(R.id._bgShare).draw(canvas)
 
         // size
         var wScale = 1000
@@ -175,7 +175,7 @@ class ActivityTwinResult : AppCompatActivity() {
             (findViewById<CardView>(R.id._bgShare).width * findViewById<CardView>(R.id._bgShare).scaleX).toInt()
 
         // Filtering is off, so scaling uses nearest-neighbour sampling.
-        val bitmapScale = Bitmap.createScaledBitmap(b, wScale, hScale, false)
+        val bitmapScale = Bitmap.createScaledBitmap(bitmap, wScale, hScale, false)
 
         // The millisecond timestamp keeps each share image from overwriting an earlier one.
         val file = File("${FileService.instance.getDirectory().path}/${Date().time}_ll.jpg")
