@@ -237,12 +237,12 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
         onError: (Throwable) -> Unit) {
 
 
-        val map = HashMap<String, String>()
+        val headers = HashMap<String, String>()
         // Created on the calling thread, so posts from the network callback run on the main
         // thread.
         val handler = Handler()
         // Sent as a header so the server can answer in the app's language.
-        map["accept-language"] = AppTwin.instance.getLanguage()
+        headers["accept-language"] = AppTwin.instance.getLanguage()
 
         // The upload body is the file prepared for the server, but the part keeps the name of
         // filePhoto.
@@ -258,7 +258,7 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
 
             Thread {
                 AppTwin.instance.serverApi.getTwinsByPhoto(
-                    map,
+                    headers,
                     file
                 )
                 .enqueue(object : Callback<TwinModel> {
@@ -371,12 +371,12 @@ class ActivityTwinLoadPhoto : AppCompatActivity() {
     }
 
     private fun startGallery() {
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.type = "image/*"
+        val galleryIntent = Intent(Intent.ACTION_GET_CONTENT)
+        galleryIntent.type = "image/*"
         // Without an app that can pick images, nothing starts instead of throwing
         // ActivityNotFoundException.
-        if (i.resolveActivity(packageManager) != null)
-            startActivityForResult(i, REQUEST_CODE_GALLERY_PHOTO)
+        if (galleryIntent.resolveActivity(packageManager) != null)
+            startActivityForResult(galleryIntent, REQUEST_CODE_GALLERY_PHOTO)
     }
     //endregion
 
