@@ -97,14 +97,14 @@ class AppListFragment : BottomSheetDialogFragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_app_list, container, false)
 
-        val patch: String? = arguments?.getString(EXTRA_PATCH)
+        val path: String? = arguments?.getString(EXTRA_PATCH)
         val text: String? = arguments?.getString(EXTRA_TEXT)
 
         appList = view.findViewById(R.id.activityAppList_GridView_list)
 
         val arrIntent: ArrayList<ModelApp> =
-            if (patch != null) {
-                getList(File(patch))
+            if (path != null) {
+                getList(File(path))
             } else {
                 // With no EXTRA_PATCH, EXTRA_TEXT must be present (as newInstanceText sets it), or
                 // this throws.
@@ -124,10 +124,10 @@ class AppListFragment : BottomSheetDialogFragment() {
                 if (modelApp.label.contentEquals(resources.getString(R.string.save_label))) {
                     try {
 
-                        patch?.let { mOnSaveListner(patch) }
+                        path?.let { mOnSaveListner(path) }
                         // Let the media scanner pick up the saved file
                         Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).also { mediaScanIntent ->
-                            mediaScanIntent.data = Uri.fromFile(File(patch!!))
+                            mediaScanIntent.data = Uri.fromFile(File(path!!))
                             activity!!.sendBroadcast(mediaScanIntent)
                         }
 
@@ -147,7 +147,7 @@ class AppListFragment : BottomSheetDialogFragment() {
                 mOnSendingApplicationListner(componentName.packageName)
                 // Reuses the share intent built for the list, so the chosen app gets the same
                 // stream or text extra; the explicit component sends it straight to that activity.
-                startActivity(iconIntent.setComponent(componentName))
+                startActivity(shareIntent.setComponent(componentName))
                 dismiss()
             }
         })
@@ -158,7 +158,7 @@ class AppListFragment : BottomSheetDialogFragment() {
     /**
      * Assigned by getList or getListForText during onCreateView, before any click can read it.
      */
-    private lateinit var iconIntent: Intent
+    private lateinit var shareIntent: Intent
 
     fun onSaveListner(onSaveListner: (String) -> Unit) {
         mOnSaveListner = onSaveListner
@@ -192,7 +192,7 @@ class AppListFragment : BottomSheetDialogFragment() {
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(activity!!, activity!!.applicationContext.packageName + ".my.package.name.provider", file)
         )
-        iconIntent = share
+        shareIntent = share
 
         val packageManager = activity!!.packageManager
         val resInfo = packageManager.queryIntentActivities(share, 0)
@@ -243,7 +243,7 @@ class AppListFragment : BottomSheetDialogFragment() {
         val arrIntent: java.util.ArrayList<ModelApp> = java.util.ArrayList()
         share.type = "text/plain"
         share.putExtra(Intent.EXTRA_TEXT, text)
-        iconIntent = share
+        shareIntent = share
 
         val packageManager = activity!!.packageManager
         val resInfo = packageManager.queryIntentActivities(share, 0)
