@@ -182,7 +182,7 @@ class AppListFragment : BottomSheetDialogFragment() {
         // with no dot gives index -1 + 1 = 0, so the whole name is looked up. An unknown extension
         // leaves the type null.
         val mimeType = mimeTypeMap.getMimeTypeFromExtension(file.name.substring(file.name.lastIndexOf(".") + 1))
-        val share = Intent(android.content.Intent.ACTION_SEND)
+        val share = Intent(Intent.ACTION_SEND)
         val arrIntent: ArrayList<ModelApp> = ArrayList()
         share.type = mimeType
 
@@ -238,9 +238,9 @@ class AppListFragment : BottomSheetDialogFragment() {
         return arrIntent
     }
 
-    private fun getListForText(text: String): java.util.ArrayList<ModelApp> {
+    private fun getListForText(text: String): ArrayList<ModelApp> {
         val share = Intent(Intent.ACTION_SEND)
-        val arrIntent: java.util.ArrayList<ModelApp> = java.util.ArrayList()
+        val arrIntent: ArrayList<ModelApp> = ArrayList()
         share.type = "text/plain"
         share.putExtra(Intent.EXTRA_TEXT, text)
         shareIntent = share
