@@ -94,7 +94,7 @@ class ActivityTwinResult : AppCompatActivity() {
         findViewById<TextView>(R.id._seleb3Name).text = mTwinModel.result[2].name
         findViewById<TextView>(R.id._seleb3Percent).text = "" + mTwinModel.result[2].similarity + "%"
 
-        val btnShareAnimation =ActivityTwinResult@this.let {
+        val btnShareAnimation = this.let {
             AnimatorInflater.loadAnimator(it, R.animator.animated_bounced) as AnimatorSet
         }.apply {
             setTarget(findViewById<TextView>(R.id._btnShare))
