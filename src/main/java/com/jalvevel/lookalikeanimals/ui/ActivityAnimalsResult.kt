@@ -141,13 +141,13 @@ class ActivityAnimalsResult : AppCompatActivity() {
 
         _btnChangePhoto.setOnClickListener {
             AnalyticsAnimalsLookalike.clickedBtnChangePhotoLookalikeAnimals()
-            setResult(101011)
+            setResult(MainLookalikeAnimalActivity.RESULT_CODE_START_CHANGE_PHOTO)
             finish()
         }
 
         _btnTryCat.setOnClickListener {
             AnalyticsAnimalsLookalike.clickedBtnTryAgainLookalikeAnimals()
-            setResult(101010)
+            setResult(MainLookalikeAnimalActivity.RESULT_CODE_START_TRY_AGAIN_ANIMAL)
             finish()
         }
     }
