@@ -18,7 +18,7 @@ class GalleryActivityLookalikeAnimals : AppCompatActivity() {
         private const val EXTRA_PATH = "path"
         fun start(context: Context, path: String) {
             val intent = Intent(context, GalleryActivityLookalikeAnimals::class.java)
-            intent.putExtra("path", path)
+            intent.putExtra(EXTRA_PATH, path)
             context.startActivity(intent)
         }
     }
