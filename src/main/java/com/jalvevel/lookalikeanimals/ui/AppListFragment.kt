@@ -92,10 +92,10 @@ class AppListFragment : BottomSheetDialogFragment() {
 
 		/**При нажатии на элемент выбираем, то как будем сохранять*/
 		appList.onItemClickListener = object : AdapterView.OnItemClickListener {
-			override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+			override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-				// list and the adapter hold the same items, so p2 indexes both.
-				val appLabel = list[p2].label
+				// list and the adapter hold the same items, so position indexes both.
+				val appLabel = list[position].label
 
 				// The save entry is recognised only by its label text, so any share target whose
 				// label equals the save label also takes this branch.
@@ -114,7 +114,7 @@ class AppListFragment : BottomSheetDialogFragment() {
 						).show()
 					}
 				} else {
-					val appComponentName = (adapter.getItem(p2) as ModelApp).componentName
+					val appComponentName = (adapter.getItem(position) as ModelApp).componentName
 					mOnSendingApplicationListner(appComponentName.packageName)
 					// iconIntent was filled by getList or getListForText during onCreateView, so
 					// the chosen activity gets the same stream or text extra, now aimed at one

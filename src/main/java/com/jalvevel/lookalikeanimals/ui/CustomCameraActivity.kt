@@ -88,7 +88,7 @@ class CustomCameraActivity : AppCompatActivity() {
         })
 
         _btnChangeCamera.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (_cameraView.facing == Facing.FRONT) {
                     _cameraView.facing = Facing.BACK
                     AnalyticsAnimalsLookalike.cameaChanged("back")
@@ -105,13 +105,13 @@ class CustomCameraActivity : AppCompatActivity() {
 
 
         _btnShot.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 _cameraView.takePicture()
             }
         })
 
         _btnClose.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 setResult(Activity.RESULT_CANCELED)
                 AnalyticsAnimalsLookalike.closeClickedCamera()
                 finish()

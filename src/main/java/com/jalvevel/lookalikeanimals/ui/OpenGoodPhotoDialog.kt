@@ -26,7 +26,7 @@ class OpenGoodPhotoDialog: DialogFragment() {
 
         val view = inflater.inflate(R.layout.dialog_open_good_photo_lookalike_animal, container, false)
         view.findViewById<View>(R.id._bt_gallery).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The dialog is dismissed before the callback runs, so a listener may open another
                 // screen.
                 dialog?.cancel()
@@ -35,7 +35,7 @@ class OpenGoodPhotoDialog: DialogFragment() {
         })
 
         view.findViewById<View>(R.id._bt_selfie).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dialog?.cancel()
                 mOnClickSelfieListener.invoke()
             }
