@@ -52,15 +52,15 @@ class ActivityAnimalsResult : AppCompatActivity() {
 
         // Two tiles share the row: screen width minus two 24 dp margins and a 1 dp gap, halved. At
         // 1080 px and density 3: (1080 - 144 - 3) / 2 = 466.
-        val wd = (DisplayHelper.widthPixels - (DisplayHelper.dpToPx(24) * 2) - (DisplayHelper.dpToPx(1))) / 2
+        val tileWidth = (DisplayHelper.widthPixels - (DisplayHelper.dpToPx(24) * 2) - (DisplayHelper.dpToPx(1))) / 2
         // Keeps a 498:570 tile ratio: 466 * 570 / 498 = 533.
-        val hg = (wd * 570) / 498
+        val tileHeight = (tileWidth * 570) / 498
 
-        _seleb1.layoutParams.width = wd
-        _seleb1.layoutParams.height = hg
+        _seleb1.layoutParams.width = tileWidth
+        _seleb1.layoutParams.height = tileHeight
 
-        _userPhoto.layoutParams.width = wd
-        _userPhoto.layoutParams.height = hg
+        _userPhoto.layoutParams.width = tileWidth
+        _userPhoto.layoutParams.height = tileHeight
 
         val original = BitmapFactory.decodeFile(FileService.instance.pathPhotoServer.path)
         val selfie = BitmapFactory.decodeFile(FileService.instance.pathPhoto.path)
@@ -177,13 +177,13 @@ class ActivityAnimalsResult : AppCompatActivity() {
         // 1000 x 1000.
         val dstResizeHeight = dstResizeW * h / w
 
-        val bit = Bitmap.createScaledBitmap(bitmap, dstResizeW, dstResizeHeight, false)
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, dstResizeW, dstResizeHeight, false)
 
         // Each call writes a new timestamp-named JPEG and never replaces an earlier one.
         val file = File(FileService.instance.directory.path + "/" + Date().time + "_ll.jpg")
         file.createNewFile()
         val fileOutputStream = FileOutputStream(file)
-        bit.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
         fileOutputStream.close()
 
         return file
