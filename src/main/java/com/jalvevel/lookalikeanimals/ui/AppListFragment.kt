@@ -207,18 +207,18 @@ class AppListFragment : BottomSheetDialogFragment() {
 		for (i in 1..list.size - 1) {
 			for (j in 1..list.size - 1) {
 				if (list[j].timeSend > list[j - 1].timeSend) {
-					val dop = list[j]
+					val tmp = list[j]
 					list[j] = list[j - 1]
-					list[j - 1] = dop
+					list[j - 1] = tmp
 				}
 			}
 		}
 
 		val icon = resources.getDrawable(R.mipmap.download_arrow)
 		val label = resources.getString(R.string.save_label)
-		val coponentName = activity!!.componentName
+		val componentName = activity!!.componentName
 		//в начало списка добавляем отдельно опцию сохранения
-		list.add(0, ModelApp(icon, label, coponentName))
+		list.add(0, ModelApp(icon, label, componentName))
 		return list
 	}
 
@@ -255,9 +255,9 @@ class AppListFragment : BottomSheetDialogFragment() {
 		for (i in 1..list.size - 1) {
 			for (j in 1..list.size - 1) {
 				if (list[j].timeSend > list[j - 1].timeSend) {
-					val dop = list[j]
+					val tmp = list[j]
 					list[j] = list[j - 1]
-					list[j - 1] = dop
+					list[j - 1] = tmp
 				}
 			}
 		}
