@@ -221,31 +221,31 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
         onResponse: (result: AnimalLookalikeModel) -> Unit,
         onFailure: (t: Throwable, code: Int) -> Unit
     ) {
-        val idProject = HashMap<String, String>()
+        val headers = HashMap<String, String>()
         // Handler() binds to the looper of the calling thread, the UI thread here. Both callbacks
         // are posted through it, so view changes in onResponse and onFailure run on that thread.
         val handler = Handler()
-        idProject["accept-language"] = ConfigLookalikeAnimals.instance.getLanguage()
+        headers["accept-language"] = ConfigLookalikeAnimals.instance.getLanguage()
         // The prepared copy is what gets uploaded, but the multipart filename is taken from the
         // original photo file.
         ImageHelper.saveImageForServer(
             handler,
             FileService.instance.getFilePhoto()
         ) { preparedFileForServer ->
-            val reqFileIndexer: RequestBody = RequestBody.create(
+            val requestFile: RequestBody = RequestBody.create(
                 MediaType.parse("multipart/form-data"), preparedFileForServer
             )
             val body: MultipartBody.Part = MultipartBody.Part.createFormData(
                 "file",
                 FileService.instance.getFilePhoto().name,
-                reqFileIndexer
+                requestFile
             )
             // The request is enqueued from a new background thread. Results still reach the UI
             // only through handler.post.
             Thread {
                 val api: ServerAnimals =
                     ConfigLookalikeAnimals.instance.serverApi
-                api.getAnimalByPhoto(idProject, body).enqueue(object :
+                api.getAnimalByPhoto(headers, body).enqueue(object :
                     Callback<AnimalLookalikeModel> {
                     override fun onFailure(call: Call<AnimalLookalikeModel>, t: Throwable) {
                         handler.post {
