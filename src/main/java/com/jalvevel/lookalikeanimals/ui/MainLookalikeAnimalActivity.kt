@@ -25,13 +25,11 @@ import com.jalvevel.lookalikeanimals.logic_animals.AnalyticsAnimalsLookalike
 import com.jalvevel.lookalikeanimals.logic_animals.FileService
 import com.jalvevel.babymakerapp.logick.helpers.ImageHelper
 import com.jalvevel.babymakerapp.ui.helpers.PermissionHelper
-import com.jalvevel.lookalikeanimals.logic_animals.ServerAnimals
 import com.jalvevel.lookalikeanimals.models.AnimalLookalikeModel
 
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import java.io.InputStream
 import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_twin_load_photo_animal.*
@@ -93,7 +91,6 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
                 REQUEST_CODE_GALLERY_PHOTO -> {
                     AnalyticsAnimalsLookalike.photoPickedPicker()
                     AnalyticsAnimalsLookalike.photoPickedGallery()
-                    val contentResolver: ContentResolver = getContentResolver()
                     saveImgFromGallery(
                         contentResolver,
                         data!!,
@@ -243,9 +240,7 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
             // The request is enqueued from a new background thread. Results still reach the UI
             // only through handler.post.
             Thread {
-                val api: ServerAnimals =
-                    ConfigLookalikeAnimals.instance.serverApi
-                api.getAnimalByPhoto(headers, body).enqueue(object :
+                ConfigLookalikeAnimals.instance.serverApi.getAnimalByPhoto(headers, body).enqueue(object :
                     Callback<AnimalLookalikeModel> {
                     override fun onFailure(call: Call<AnimalLookalikeModel>, t: Throwable) {
                         handler.post {
@@ -300,19 +295,18 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
     /** Check permissions before opening camera or gallery */
 
     private fun checkPermissionCamera() {
-        val activity: Activity = this
         val isPermissionCamera: Boolean =
-            PermissionHelper.isPermissionGranted(activity, Manifest.permission.CAMERA)
+            PermissionHelper.isPermissionGranted(this, Manifest.permission.CAMERA)
         val isPermissionWrite: Boolean =
             PermissionHelper.isPermissionGranted(
-                activity,
+                this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         if (isPermissionCamera && isPermissionWrite) {
             startCamera()
         } else {
             PermissionHelper.requestPermission(
-                activity, arrayOf(
+                this, arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 ), REQUEST_CODE_PERMISSION_CAMERA
@@ -321,17 +315,16 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
     }
 
     private fun checkPermissionGallery() {
-        val activity: Activity = this
         val isPermissionWrite: Boolean =
             PermissionHelper.isPermissionGranted(
-                activity,
+                this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         if (isPermissionWrite) {
             startGallery()
         } else {
             PermissionHelper.requestPermission(
-                activity,
+                this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_PERMISSION_WRITE
             )
         }
@@ -380,8 +373,7 @@ class MainLookalikeAnimalActivity : AppCompatActivity() {
             // The MediaStore ORIENTATION value is in degrees, for example 90. Rotating a 4000x3000
             // bitmap by 90 produces a 3000x4000 one.
             matrix.postRotate(getImageOrientation(contentResolver, data))
-            val inputStream: InputStream?
-            inputStream = contentResolver.openInputStream(data.data!!)
+            val inputStream = contentResolver.openInputStream(data.data!!)
             imageBitmap?.recycle()
             // The bitmap is decoded a second time straight from the content stream, and the
             // rotation is applied to that decode.
