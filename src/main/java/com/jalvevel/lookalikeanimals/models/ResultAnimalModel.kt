@@ -13,5 +13,5 @@ class ResultAnimalModel(
 ):Serializable {
         // Drops the first character of url before appending it to the base address
         val fullUrl: String
-                get() = "http://media.example/"+this.url.removeRange(0..0).toString()
+                get() = "http://media.example/"+this.url.removeRange(0..0)
 }
