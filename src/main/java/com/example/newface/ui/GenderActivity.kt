@@ -15,17 +15,17 @@ class GenderActivity : AppCompatActivity() {
 
         // The `!!` throws if this screen is opened without the image extra; both buttons forward
         // it unchanged.
-        val strUrl = intent.getStringExtra("EXTRA_IMAGE_STR_URI")!!
+        val strUri = intent.getStringExtra("EXTRA_IMAGE_STR_URI")!!
 
         findViewById<AppCompatButton>(R.id._btM).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                start(strUrl, "m")
+                start(strUri, "m")
             }
         })
 
         findViewById<AppCompatButton>(R.id._btG).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                start(strUrl, "g")
+                start(strUri, "g")
             }
         })
 

@@ -95,12 +95,12 @@ class PlugActivity : AppCompatActivity() {
         // U8_4 matches the four bytes per pixel of the decoded bitmap.
         val theIntrinsic: ScriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
-        val lonelyünd: Allocation = Allocation.createFromBitmap(rs, inputBitmap)
+        val tmpIn: Allocation = Allocation.createFromBitmap(rs, inputBitmap)
         val tmpOut: Allocation = Allocation.createFromBitmap(rs, outputBitmap)
 
         // ScriptIntrinsicBlur accepts radii only in the range (0, 25].
         theIntrinsic.setRadius(10f)
-        theIntrinsic.setInput(lonelyünd)
+        theIntrinsic.setInput(tmpIn)
         theIntrinsic.forEach(tmpOut)
 
         // The result stays in the allocation until it is copied back into the bitmap.
