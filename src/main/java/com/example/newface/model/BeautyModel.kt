@@ -37,9 +37,9 @@ data class BeautyModel(
             val path=inParcel.readString()
             val widthImg=inParcel.readInt()
             val heightImg =inParcel.readInt()
-            val lenght =inParcel.readInt()
+            val count =inParcel.readInt()
             val listPoints:ArrayList<BeautyParamsModel> = arrayListOf()
-            repeat(lenght){
+            repeat(count){
                 listPoints.add(BeautyParamsModel.CREATOR.createFromParcel(inParcel))
             }
             return BeautyModel(score,path!!,widthImg,heightImg,listPoints)

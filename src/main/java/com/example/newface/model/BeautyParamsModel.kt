@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 data class BeautyParamsModel(
     var name:String,
-    var valui:Float,
+    var value:Float,
     var x:Float,
     var y:Float,
 ):Parcelable{
@@ -14,12 +14,12 @@ data class BeautyParamsModel(
     }
 
     /**
-     * Written as name, valui, x, y, the order createFromParcel reads. BeautyModel calls this for
+     * Written as name, value, x, y, the order createFromParcel reads. BeautyModel calls this for
      * each entry in its own parcel, so any change here shifts every field read after it.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
-        parcel.writeFloat(valui)
+        parcel.writeFloat(value)
         parcel.writeFloat(x)
         parcel.writeFloat(y)
     }
@@ -27,10 +27,10 @@ data class BeautyParamsModel(
     class Creator: Parcelable.Creator<BeautyParamsModel>{
         override fun createFromParcel(inParcel: Parcel): BeautyParamsModel {
             val name=inParcel.readString()
-            val valui=inParcel.readFloat()
+            val value=inParcel.readFloat()
             val x=inParcel.readFloat()
             val y = inParcel.readFloat()
-            return BeautyParamsModel(name!!,valui,x,y)
+            return BeautyParamsModel(name!!,value,x,y)
         }
 
         override fun newArray(size: Int): Array<BeautyParamsModel?> {
