@@ -93,7 +93,7 @@ class PlugActivity : AppCompatActivity() {
         val rs = RenderScript.create(context)
 
         // U8_4 matches the four bytes per pixel of the decoded bitmap.
-        val theIntrinsic: ScriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        val theIntrinsic: ScriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
 
         val tmpIn: Allocation = Allocation.createFromBitmap(rs, inputBitmap)
         val tmpOut: Allocation = Allocation.createFromBitmap(rs, outputBitmap)
