@@ -66,9 +66,9 @@ class GalleryActivity : AppCompatActivity() {
     }
 
     private fun startGallery() {
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.type = "image/*"
-        startActivityForResult(i, REQUEST_CODE_GALLERY_PHOTO)
+        val pickIntent = Intent(Intent.ACTION_GET_CONTENT)
+        pickIntent.type = "image/*"
+        startActivityForResult(pickIntent, REQUEST_CODE_GALLERY_PHOTO)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
