@@ -57,7 +57,7 @@ class AnalyticsAnimalsLookalike {
             send("[camera] photo_created")
         }
 
-        fun cameaChanged(type: String) {
+        fun cameraChanged(type: String) {
             val m = hashMapOf<String, Any>()
             m["type"] = type
             send("[camera] camera_changed", m)

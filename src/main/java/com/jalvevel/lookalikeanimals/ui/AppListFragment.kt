@@ -29,15 +29,15 @@ class AppListFragment : BottomSheetDialogFragment() {
 
 	private lateinit var appList: GridView
 
-	private lateinit var iconIntent: Intent
+	private lateinit var shareIntent: Intent
 
-	private var mOnSaveListner: (patch: String) -> Unit = {}
+	private var mOnSaveListner: (path: String) -> Unit = {}
 	@Suppress("PropertyName")
 	private var mOnSendingApplicationListner: (appLabel: String) -> Unit =
 		{}
 
 	@Suppress("FunctionName")
-	fun onSaveListner(onSaveListner: (patch: String) -> Unit) {
+	fun onSaveListner(onSaveListner: (path: String) -> Unit) {
 		mOnSaveListner = onSaveListner
 	}
 
@@ -76,13 +76,13 @@ class AppListFragment : BottomSheetDialogFragment() {
 
 		val view = inflater.inflate(R.layout.fragment_app_list, container, false)
 
-		val patch = arguments?.getString(EXTRA_PATCH)
+		val path = arguments?.getString(EXTRA_PATCH)
 		val text = arguments?.getString(EXTRA_TEXT)
 
 		appList = view.findViewById(R.id.activityAppList_GridView_list)
 
 		// Without EXTRA_PATCH, EXTRA_TEXT must be set, or text!! throws.
-		val list = if (patch != null) getList(File(patch)) else getListForText(
+		val list = if (path != null) getList(File(path)) else getListForText(
 			text!!
 		)
 
@@ -101,9 +101,9 @@ class AppListFragment : BottomSheetDialogFragment() {
 				// label equals the save label also takes this branch.
 				if (appLabel.contentEquals(resources.getString(R.string.save_label))) {
 					try {
-						if (patch != null) mOnSaveListner(patch)
+						if (path != null) mOnSaveListner(path)
 						val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-						intent.data = Uri.fromFile(File(patch!!))
+						intent.data = Uri.fromFile(File(path!!))
 						activity!!.sendBroadcast(intent)
 						dismiss()
 					} catch (e: NullPointerException) {
@@ -116,11 +116,11 @@ class AppListFragment : BottomSheetDialogFragment() {
 				} else {
 					val appComponentName = (adapter.getItem(position) as ModelApp).componentName
 					mOnSendingApplicationListner(appComponentName.packageName)
-					// iconIntent was filled by getList or getListForText during onCreateView, so
+					// shareIntent was filled by getList or getListForText during onCreateView, so
 					// the chosen activity gets the same stream or text extra, now aimed at one
 					// component.
 					startActivity(
-						iconIntent
+						shareIntent
 							.setComponent(appComponentName)
 					)
 					dismiss()
@@ -176,7 +176,7 @@ class AppListFragment : BottomSheetDialogFragment() {
 			Intent.EXTRA_STREAM,
 			FileProvider.getUriForFile(activity!!, activity!!.applicationContext.packageName + ".my.package.name.provider",file))
 
-		iconIntent = sendIntent
+		shareIntent = sendIntent
 
 		val packageManager = activity!!.packageManager
 		val resInfo = packageManager.queryIntentActivities(sendIntent, 0)
@@ -231,7 +231,7 @@ class AppListFragment : BottomSheetDialogFragment() {
 		sendIntent.type = "text/plain"
 		sendIntent.putExtra(Intent.EXTRA_TEXT, text)
 
-		iconIntent = sendIntent
+		shareIntent = sendIntent
 
 		val packageManager = activity!!.packageManager
 		val resInfo = packageManager.queryIntentActivities(sendIntent, 0)

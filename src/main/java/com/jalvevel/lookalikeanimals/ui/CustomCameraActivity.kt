@@ -91,10 +91,10 @@ class CustomCameraActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 if (_cameraView.facing == Facing.FRONT) {
                     _cameraView.facing = Facing.BACK
-                    AnalyticsAnimalsLookalike.cameaChanged("back")
+                    AnalyticsAnimalsLookalike.cameraChanged("back")
                 } else {
                     _cameraView.facing = Facing.FRONT
-                    AnalyticsAnimalsLookalike.cameaChanged("front")
+                    AnalyticsAnimalsLookalike.cameraChanged("front")
                 }
 
                 val anim = AnimationUtils.loadAnimation(this@CustomCameraActivity, R.anim.animated_camera_view)

@@ -73,7 +73,7 @@ class AppListFragment : BottomSheetDialogFragment() {
     private var mOnSendingApplicationListner: (String) -> Unit = {}
 
     private lateinit var appList: GridView
-    private lateinit var iconIntent: Intent
+    private lateinit var shareIntent: Intent
 
 
     /**
@@ -136,9 +136,9 @@ class AppListFragment : BottomSheetDialogFragment() {
                 val name: ComponentName = model.componentName
                 AnalyticsBabyMaker.shareIn(name.packageName, gender, urlBaby)
                 mOnSendingApplicationListner(name.packageName)
-                // iconIntent is the ACTION_SEND intent built by getList or getListForText;
+                // shareIntent is the ACTION_SEND intent built by getList or getListForText;
                 // setComponent targets the picked activity directly, so no system chooser appears.
-                startActivity(iconIntent.setComponent(name))
+                startActivity(shareIntent.setComponent(name))
                 dismiss()
             }
 
@@ -172,7 +172,7 @@ class AppListFragment : BottomSheetDialogFragment() {
             )
         )
 
-        iconIntent = intent
+        shareIntent = intent
 
         val pm = activity!!.packageManager
         val list = pm.queryIntentActivities(intent, 0)
@@ -225,7 +225,7 @@ class AppListFragment : BottomSheetDialogFragment() {
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_TEXT, text)
 
-        iconIntent = intent
+        shareIntent = intent
 
         val pm = activity!!.packageManager
         val list = pm.queryIntentActivities(intent, 0)
