@@ -30,7 +30,7 @@ class ConfigNewFace(private val mainApp: Application) {
     var isPremiumUser = true
     var onAnalyticsSend: (event: String, params: HashMap<String, Any>?) -> Unit = { _, _ -> }
 
-    var f: String? = null
+    var style: String? = null
 
     val language: String
         get() = if (mainApp.applicationContext.resources.configuration.locale.language == "ru" ||

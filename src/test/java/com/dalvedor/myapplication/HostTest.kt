@@ -104,7 +104,7 @@ class HostTest {
             itemAt(list, position).performClick()
             val intent = shadowOf(home).nextStartedActivity
             assertEquals(activity.name, intent.component!!.className)
-            if (position in styles) assertEquals(styles[position], ConfigNewFace.instance.f)
+            if (position in styles) assertEquals(styles[position], ConfigNewFace.instance.style)
 
             // The user leaves the screen and comes back, then rotates it.
             val screen = Robolectric.buildActivity(activity, intent).setup().pause().stop().restart().resume()

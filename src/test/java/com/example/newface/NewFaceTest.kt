@@ -44,7 +44,7 @@ class NewFaceTest {
         stubs.server.StubServer.start()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Store.start(paid = true)
-        config.f = null
+        config.style = null
     }
 
     /** A 120x80 photo: mid grey on the left half, black on the right. */
@@ -80,7 +80,7 @@ class NewFaceTest {
 
     @Test
     fun premiumUserGetsFourRestyledPicturesWithTheStyleCaptions() {
-        config.f = "cccr"
+        config.style = "cccr"
         val gender = pickPhoto(photo())
         gender.findViewById<View>(R.id._btG).performClick()
         val next = shadowOf(gender).nextStartedActivity

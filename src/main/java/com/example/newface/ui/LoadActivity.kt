@@ -19,7 +19,7 @@ import java.io.File
 import java.io.IOException
 
 /**
- * Uploads the photo for the style in ConfigNewFace.f and the gender, writes the four pictures of
+ * Uploads the photo for the style in ConfigNewFace.style and the gender, writes the four pictures of
  * the answer as bm0.jpg to bm3.jpg in the public Downloads folder and shows them with their
  * captions. It switches between progress, error and result views.
  */
@@ -51,7 +51,7 @@ class LoadActivity : AppCompatActivity() {
         // Sent as a header so the server can answer in the app's language.
         headers["accept-language"] = ConfigNewFace.instance.language
         // A null style is the first one, "through the centuries"; for example "cccr_g".
-        val dataset = "${ConfigNewFace.instance.f ?: "centuries"}_$gender"
+        val dataset = "${ConfigNewFace.instance.style ?: "centuries"}_$gender"
 
         Thread {
             try {

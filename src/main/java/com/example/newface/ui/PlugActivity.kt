@@ -55,7 +55,7 @@ class PlugActivity : AppCompatActivity() {
         startActivityForResult(
             Intent(
                 ConfigNewFace.instance.nameIntentFilterPaywall
-            ).putExtra(EXTRA_LOCATION_APP, "StyleHange_${ConfigNewFace.instance.f}"),
+            ).putExtra(EXTRA_LOCATION_APP, "StyleHange_${ConfigNewFace.instance.style}"),
             REQUEST_CODE_PAYWALL
         )
     }

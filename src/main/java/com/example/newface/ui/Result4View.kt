@@ -30,11 +30,11 @@ class Result4View : LinearLayout {
         // Only the value "cccr" selects view_result_cccr; every other value inflates view_result4.
         // Each layout must define _img1 to _img4 and _txt0 to _txt3, or the findViewById calls
         // below return null and the view crashes.
-        if (ConfigNewFace.instance.f == "cccr") {
+        if (ConfigNewFace.instance.style == "cccr") {
             LayoutInflater.from(getContext()).inflate(R.layout.view_result_cccr, this, true)
             val _heshTeg = findViewById<TextView>(R.id._heshTeg)
             _heshTeg.paint
-        } else if (ConfigNewFace.instance.f == "decades") {
+        } else if (ConfigNewFace.instance.style == "decades") {
             LayoutInflater.from(getContext()).inflate(R.layout.view_result4, this, true)
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.view_result4, this, true)
@@ -86,11 +86,11 @@ class Result4View : LinearLayout {
      * Four-argument form that also takes defStyleRes. Its body repeats the setup above.
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
-        if (ConfigNewFace.instance.f == "cccr") {
+        if (ConfigNewFace.instance.style == "cccr") {
             LayoutInflater.from(getContext()).inflate(R.layout.view_result_cccr, this, true)
             val _heshTeg = findViewById<TextView>(R.id._heshTeg)
             _heshTeg.paint
-        } else if (ConfigNewFace.instance.f == "decades") {
+        } else if (ConfigNewFace.instance.style == "decades") {
             LayoutInflater.from(getContext()).inflate(R.layout.view_result4, this, true)
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.view_result4, this, true)

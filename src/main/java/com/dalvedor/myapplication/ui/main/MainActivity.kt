@@ -63,20 +63,20 @@ class MainActivity: AppCompatActivity() {
         // The shared flag is cleared first so only CCCR and DECADES carry a value into
         // GalleryActivity.
         adapter.setOnClickItem { model ->
-            ConfigNewFace.instance.f = null
+            ConfigNewFace.instance.style = null
 
             // NUMEROLOGY has no branch and falls into the empty else.
             when(model.id) {
                 AppModulsId.CCCR -> {
                     val intent = Intent(this, GalleryActivity::class.java)
                     // Set before startActivity so GalleryActivity finds the flag on launch.
-                    ConfigNewFace.instance.f = "cccr"
+                    ConfigNewFace.instance.style = "cccr"
                     startActivity(intent)
                 }
 
                 AppModulsId.DECADES -> {
                     val intent = Intent(this, GalleryActivity::class.java)
-                    ConfigNewFace.instance.f = "decades"
+                    ConfigNewFace.instance.style = "decades"
                     startActivity(intent)
                 }
 
