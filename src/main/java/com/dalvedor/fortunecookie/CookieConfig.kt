@@ -27,7 +27,7 @@ class CookieConfig private constructor() {
     /**
      * Defaults to a no-op, so events are dropped until a handler is assigned.
      */
-    var onAnsliticsSend: ((String, HashMap<String, Any>?) -> Unit)  = { _,_ -> }
+    var onAnalyticsSend: ((String, HashMap<String, Any>?) -> Unit)  = { _,_ -> }
 
     val baseContext: Context
         get() {

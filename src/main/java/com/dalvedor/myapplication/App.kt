@@ -113,7 +113,7 @@ class App : Application() {
 
         // setup analytics
 
-        mCookieConfig!!.onAnsliticsSend = { s, parameters ->
+        mCookieConfig!!.onAnalyticsSend = { s, parameters ->
             AnalyticsService.getInstance().send("<FC> $s", parameters)
         }
         mJalvevelConfig?.onAnalyticsSend = { s, parameters ->

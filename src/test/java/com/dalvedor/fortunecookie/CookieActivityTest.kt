@@ -35,7 +35,7 @@ class CookieActivityTest {
     fun setUp() {
         // As App.onCreate does; the config is a singleton, so each test points it at its own application.
         CookieConfig.initialization(RuntimeEnvironment.getApplication())
-        CookieConfig.instance.onAnsliticsSend = { event, params -> events.add(event to params) }
+        CookieConfig.instance.onAnalyticsSend = { event, params -> events.add(event to params) }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

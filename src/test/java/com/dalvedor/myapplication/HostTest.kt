@@ -193,7 +193,7 @@ class HostTest {
 
     @Test
     fun moduleEventsReachHostSinkWithTheirPrefix() {
-        CookieConfig.instance.onAnsliticsSend("e", null)
+        CookieConfig.instance.onAnalyticsSend("e", null)
         JalvevelConfig.instance.onAnalyticsSend("e", null)
         LoveCompatibilityConfig.instance.onAnalyticsSend("e", null)
         AppTwin.instance.onAnalyticsSend("e", null)

@@ -13,10 +13,10 @@ class AnalyticsService {
      * event.
      */
     private fun send(event: String) {
-        CookieConfig.instance.onAnsliticsSend(event, null)
+        CookieConfig.instance.onAnalyticsSend(event, null)
     }
     private fun send(event: String, eventAttr: HashMap<String, Any>) {
-        CookieConfig.instance.onAnsliticsSend(event, eventAttr)
+        CookieConfig.instance.onAnalyticsSend(event, eventAttr)
     }
 
     fun textTap() = send("[main] text.tap")
