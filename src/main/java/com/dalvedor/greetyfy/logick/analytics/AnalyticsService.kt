@@ -27,7 +27,7 @@ class AnalyticsService {
     }
 
 
-    fun editorBtClouseTap() {
+    fun editorBtCloseTap() {
         send("[card] bt_clouse.tap")
     }
 

@@ -31,13 +31,13 @@ class ImageLoadHelpers private constructor() {
     }
 
     /**
-     * Measured in bytes like CasheGif: the bitmaps' sizes may take up to an eighth of the heap.
+     * Measured in bytes like CacheGif: the bitmaps' sizes may take up to an eighth of the heap.
      */
     private val mCacheImgCards = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 8).toInt()) {
         override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
     }
     private val mCacheIco = LruCache<String, Bitmap>(100)
-    private val mCacheGif = CasheGif(0.4f)
+    private val mCacheGif = CacheGif(0.4f)
     private val downloaded = Vector<ImageView?>()
 
     val APP_NAME="Jalvevel"
@@ -74,7 +74,7 @@ class ImageLoadHelpers private constructor() {
         }
     }
 
-    fun loadIcons(url: String, view: View, commplit: ((VolleyError?) -> Unit)) {
+    fun loadIcons(url: String, view: View, completion: ((VolleyError?) -> Unit)) {
         val tmp = mCacheIco.get(url)
         view.tag=url
         if (tmp != null) {
@@ -92,7 +92,7 @@ class ImageLoadHelpers private constructor() {
                     view.alpha = 0.0f
                     view.animate().alpha(1.0f)
                 } else {
-                    commplit(err)
+                    completion(err)
                 }
             }
 
@@ -100,7 +100,7 @@ class ImageLoadHelpers private constructor() {
     }
 
     ///Loade big Images
-    fun loadMemory(url: String, view: View, commplit: ((VolleyError?) -> Unit)) {
+    fun loadMemory(url: String, view: View, completion: ((VolleyError?) -> Unit)) {
         val tag=view.hashCode().toString()
         view.tag=url
         loadMemory(url, view.width, view.height) { err, image, forStart ->
@@ -117,23 +117,23 @@ class ImageLoadHelpers private constructor() {
                 }
             }
             // Called on success too, with a null error.
-            commplit(err)
+            completion(err)
         }
 
     }
 
-    // the Boolean passed to commplit is true when the bitmap came from the cache
-    fun loadMemory(url: String, maxWidth: Int, maxHeight: Int, commplit: ((VolleyError?, Bitmap?, Boolean) -> Unit)) {
+    // the Boolean passed to completion is true when the bitmap came from the cache
+    fun loadMemory(url: String, maxWidth: Int, maxHeight: Int, completion: ((VolleyError?, Bitmap?, Boolean) -> Unit)) {
         val cached = mCacheImgCards.get(url)
         if (cached != null) {
-            commplit(null, cached, true)
+            completion(null, cached, true)
             return
         } else {
             load(url, maxWidth, maxHeight) { err, bitmap ->
                 if (bitmap != null) {
                     mCacheImgCards.put(url, bitmap)
                 }
-                commplit(err, bitmap, false)
+                completion(err, bitmap, false)
             }
         }
     }
@@ -141,19 +141,19 @@ class ImageLoadHelpers private constructor() {
     private fun load(url: String,
                      maxWidth: Int,
                      maxHeight: Int,
-                     commplit: (VolleyError?, Bitmap?) -> Unit):ImageRequest {
+                     completion: (VolleyError?, Bitmap?) -> Unit):ImageRequest {
         val result = ImageRequest(
                 url,
                 Response.Listener {
                     // Every successful load lands in mCacheImgCards, including loads started by
                     // loadIcons.
                     mCacheImgCards.put(url, it)
-                    commplit(null, it) },
+                    completion(null, it) },
                 maxWidth, maxHeight,
                 ImageView.ScaleType.CENTER_CROP,
                 Bitmap.Config.RGB_565,
                 Response.ErrorListener {
-                    commplit(it, null) })
+                    completion(it, null) })
         Net.addToRequestQueue(result, "")
         return result
     }
@@ -162,29 +162,29 @@ class ImageLoadHelpers private constructor() {
     /**
      * Decoded no larger than the screen and cached like any other card image.
      */
-    private fun loadImageUnderDisplay(url: String, commplit: ((VolleyError?, Bitmap?)-> Unit)) {
+    private fun loadImageUnderDisplay(url: String, completion: ((VolleyError?, Bitmap?)-> Unit)) {
         val result = ImageRequest(
                 url,
                 Response.Listener {
                     mCacheImgCards.put(url, it)
-                    commplit(null, it) },
+                    completion(null, it) },
             DisplayHelper.widthPixels,
             DisplayHelper.heightPixels,
                 ImageView.ScaleType.CENTER_CROP,
                 Bitmap.Config.RGB_565,
-                Response.ErrorListener { commplit(it, null) })
+                Response.ErrorListener { completion(it, null) })
         Net.addToRequestQueue(result, "")
     }
 
     /**
      * The undecoded bytes at url.
      */
-    private fun loadBytes(url: String, commplit: ((VolleyError?, ByteArray?)-> Unit)) {
-        val result = object : Request<ByteArray>(Request.Method.GET, url, Response.ErrorListener { commplit(it, null) }) {
+    private fun loadBytes(url: String, completion: ((VolleyError?, ByteArray?)-> Unit)) {
+        val result = object : Request<ByteArray>(Request.Method.GET, url, Response.ErrorListener { completion(it, null) }) {
             override fun parseNetworkResponse(response: NetworkResponse): Response<ByteArray> =
                 Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response))
 
-            override fun deliverResponse(response: ByteArray) = commplit(null, response)
+            override fun deliverResponse(response: ByteArray) = completion(null, response)
         }
         Net.addToRequestQueue(result, "")
     }
@@ -300,9 +300,9 @@ class ImageLoadHelpers private constructor() {
      * is that fraction of the maximum heap. With 0.4 and a 256 MB heap, this is about 107 million
      * bytes.
      */
-    class CasheGif(partOfMemory:Float):LruCache<String,ByteArray>((Runtime.getRuntime().maxMemory()*partOfMemory).toInt()){
-        override fun sizeOf(key: String, baytes: ByteArray): Int {
-            return baytes.size
+    class CacheGif(partOfMemory:Float):LruCache<String,ByteArray>((Runtime.getRuntime().maxMemory()*partOfMemory).toInt()){
+        override fun sizeOf(key: String, bytes: ByteArray): Int {
+            return bytes.size
         }
 
     }

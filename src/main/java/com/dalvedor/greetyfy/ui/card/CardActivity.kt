@@ -50,7 +50,7 @@ class CardActivity : AppCompatActivity() {
 
         findViewById<ImageButton>(R.id.edit_view_close).setOnClickListener(object : OnClickListener{
             override fun onClick(v: View?) {
-                AnalyticsService.instance.editorBtClouseTap()
+                AnalyticsService.instance.editorBtCloseTap()
                 finish()
             }
 

@@ -31,9 +31,9 @@ class LoadCardsHelper {
          * Tag of the last request started, shared by load and loadHoliday. A new load leaves the
          * pending one running: the pager starts two tabs at once, and each needs its cards.
          */
-        var mTransportTagLouder : String? = null
+        var mTransportTagLoader : String? = null
 
-        fun load(sectionCards : SectionCards, addresistId : Int, page : Int, completionHandler : (errorMassage : String?,
+        fun load(sectionCards : SectionCards, addresistId : Int, page : Int, completionHandler : (errorMessage : String?,
                                                                                                 result : Array<CardModel>?) -> Unit) {
 
             val command = when(sectionCards) {
@@ -60,9 +60,9 @@ class LoadCardsHelper {
             params[Params.PAGE.key] = page
             // The tag is cleared as soon as the callback runs, before parsing, so a later load has
             // nothing to cancel.
-            mTransportTagLouder = Api.request(command, params) { response ->
+            mTransportTagLoader = Api.request(command, params) { response ->
 
-                mTransportTagLouder = null
+                mTransportTagLoader = null
                 when (response) {
 
                     // No response gives completion(null, null), which carries neither an error nor
@@ -99,16 +99,16 @@ class LoadCardsHelper {
             }
         }
 
-        fun loadHoliday(holidayId: Int, completionHandler : (errorMassage : String?, result : Array<CardModel>?) -> Unit) {
+        fun loadHoliday(holidayId: Int, completionHandler : (errorMessage : String?, result : Array<CardModel>?) -> Unit) {
 
             val method = Api.Command.HOLIDAY_id_GIFT_SOURCES.method
 
             val url = Api.Command.HOLIDAY_id_GIFT_SOURCES.value.format(holidayId)
             val params = hashMapOf<String, Any>()
             params[Params.RAND_SEED.key] = getRAND_SEED()
-            mTransportTagLouder = Api.request(method,url, params) { response ->
+            mTransportTagLoader = Api.request(method,url, params) { response ->
 
-                mTransportTagLouder = null
+                mTransportTagLoader = null
                 when (response) {
 
                     null -> completionHandler(null, null)

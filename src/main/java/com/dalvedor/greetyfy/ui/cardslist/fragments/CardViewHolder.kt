@@ -18,7 +18,7 @@ class CardViewHolder(mItemView:View):RecyclerView.ViewHolder(mItemView) {
     var onClickShareListener :()->Unit= {}
 
     fun setModel(model:CardModel){
-        upHeigth(model)
+        upHeight(model)
         Glide.with(itemView).load(model.linkImg).into(mImgView)
         mImgView.setOnClickListener {
             onClickShareListener()
@@ -29,10 +29,10 @@ class CardViewHolder(mItemView:View):RecyclerView.ViewHolder(mItemView) {
      * Sizes the image to half the screen width, keeping the card's aspect ratio: a 1080 px screen
      * and a 600x900 card give 540*900/600 = 810 px. model.width must be non-zero.
      */
-    private fun upHeigth(model: CardModel){
+    private fun upHeight(model: CardModel){
         val widthPixels = DisplayHelper.widthPixels;
         val width = widthPixels.toFloat()/2
-        val heigth = width*model.height/model.width
-        mImgView.layoutParams.height = heigth.toInt()
+        val height = width*model.height/model.width
+        mImgView.layoutParams.height = height.toInt()
     }
 }
