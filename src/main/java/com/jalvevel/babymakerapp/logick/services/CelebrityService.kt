@@ -23,7 +23,7 @@ class CelebrityService private constructor() {
     private val mCelebritysWomen = ArrayList<CelebrityModel>()
 
     //region Logick
-    private fun load(complite: (celebrity: List<CelebrityModel>?, code: Int, error: String?) -> Unit, error: (t: Throwable) -> Unit) {
+    private fun load(completion: (celebrity: List<CelebrityModel>?, code: Int, error: String?) -> Unit, error: (t: Throwable) -> Unit) {
         // A call made while a request is in flight returns here without invoking either callback,
         // so that caller never hears back.
         if (mIsLoad) {
@@ -39,9 +39,9 @@ class CelebrityService private constructor() {
                 if (response.isSuccessful) {
                     // On a non-2xx response the body is usually null and the error text is passed
                     // instead.
-                    complite(response.body(), response.code(), response.errorBody()?.string())
+                    completion(response.body(), response.code(), response.errorBody()?.string())
                 } else {
-                    complite(response.body(), response.code(), response.errorBody()?.string())
+                    completion(response.body(), response.code(), response.errorBody()?.string())
                 }
             }
             override fun onFailure(call: Call<List<CelebrityModel>>, t: Throwable) {
@@ -62,14 +62,14 @@ class CelebrityService private constructor() {
     //endregion
 
     //region Methode
-    fun getAll(noConnect: () -> Unit, error: (error: String?) -> Unit, complite: (celebrities: Array<CelebrityModel>) -> Unit) {
+    fun getAll(noConnect: () -> Unit, error: (error: String?) -> Unit, completion: (celebrities: Array<CelebrityModel>) -> Unit) {
         // An empty server list leaves the cache empty, so the next call fetches again.
         if (mCelebritys.isEmpty()) {
             load({ model, _, e ->
                 if (model != null) {
                     saveCelebrity(model)
                     // A new array each time, so callers cannot change the cache.
-                    complite(mCelebritys.toTypedArray())
+                    completion(mCelebritys.toTypedArray())
                 } else {
                     error(e)
                 }
@@ -77,19 +77,19 @@ class CelebrityService private constructor() {
                 noConnect()
             })
         } else {
-            complite(mCelebritys.toTypedArray())
+            completion(mCelebritys.toTypedArray())
         }
     }
 
     /**
      * Empty until getAll has succeeded at least once.
      */
-    fun getMen(complite: (celebrities: Array<CelebrityModel>) -> Unit) {
-        complite(mCelebritysMen.toTypedArray())
+    fun getMen(completion: (celebrities: Array<CelebrityModel>) -> Unit) {
+        completion(mCelebritysMen.toTypedArray())
     }
 
-    fun getWomen(complite: (celebrities: Array<CelebrityModel>) -> Unit) {
-        complite(mCelebritysWomen.toTypedArray())
+    fun getWomen(completion: (celebrities: Array<CelebrityModel>) -> Unit) {
+        completion(mCelebritysWomen.toTypedArray())
     }
     //endregion
 }

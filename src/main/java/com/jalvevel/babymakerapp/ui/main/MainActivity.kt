@@ -379,7 +379,7 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         }
 
         override fun startListSerebrityFirst() {
-            SearchActivity.startForResut(this@MainActivity, REQUEST_CELEBRITY_FIRST)
+            SearchActivity.startForResult(this@MainActivity, REQUEST_CELEBRITY_FIRST)
 
         }
 
@@ -491,7 +491,7 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
         }
 
         override fun startListSerebritySecond() {
-            SearchActivity.startForResut(this@MainActivity, REQUEST_CELEBRITY_SECOND)
+            SearchActivity.startForResult(this@MainActivity, REQUEST_CELEBRITY_SECOND)
 
         }
 
@@ -621,7 +621,7 @@ class MainActivity : AppCompatActivity(), ResultBabyListener, ErrorMessageListen
             // The stop-animation listener is attached before the fragment is committed, so it is
             // in place when the fragment starts.
             val fragment = ResultStateFragment.newInstance(babyModel).apply {
-                setOnStopAnimListern {
+                setOnStopAnimListener {
                     mPresentor.onStopAnimationPixelListener()
                 }
             }

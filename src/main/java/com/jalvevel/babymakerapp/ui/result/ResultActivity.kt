@@ -167,7 +167,7 @@ class ResultActivity : AppCompatActivity(), ResultView {
         if (requestCode == REQUEST_CODE_PERMISSION && grantResults.isNotEmpty() &&
             grantResults[0] != PackageManager.PERMISSION_GRANTED &&
             ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
-            mPresenter.checkPermisson()
+            mPresenter.checkPermission()
         }
     }
 

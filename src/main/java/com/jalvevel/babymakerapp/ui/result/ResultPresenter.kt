@@ -22,10 +22,10 @@ class ResultPresenter : PresenterBase<ResultView>(){
     private var urlBaby = ""
 
     override fun viewIsReady() {
-        checkPermisson()
+        checkPermission()
     }
 
-    fun checkPermisson() {
+    fun checkPermission() {
         view?.checkPermission()
     }
 

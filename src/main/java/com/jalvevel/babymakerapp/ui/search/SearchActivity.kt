@@ -40,7 +40,7 @@ class SearchActivity : AppCompatActivity(),
          * On selection the caller gets RESULT_OK with the chosen model under EXTRA_CELEB; on
          * close() it gets RESULT_CANCELED with no data.
          */
-        fun startForResut(activity: Activity, requestCode: Int) {
+        fun startForResult(activity: Activity, requestCode: Int) {
             activity.startActivityForResult(Intent(activity, SearchActivity::class.java),
                     requestCode)
         }

@@ -18,7 +18,7 @@ interface SearchContract {
          * The presenter ignores an empty q.
          */
         fun btSearchOnClick(q: String)
-        fun btClouseOnClick()
+        fun btCloseOnClick()
         fun onSelectedCeleb(model: CelebrityModel)
         fun onBtnSearchClickListener()
         fun onClickPhotoCelebFromSearch(model: SearchResultModel)

@@ -20,7 +20,7 @@ class SearchPresenter private constructor() : PresenterBase<SearchContract.View>
         }
     }
 
-    override fun btClouseOnClick() {
+    override fun btCloseOnClick() {
         view?.close()
     }
 

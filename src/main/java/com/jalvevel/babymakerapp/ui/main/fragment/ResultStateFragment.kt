@@ -35,7 +35,7 @@ class ResultStateFragment : Fragment() {
 
     private var mOnStopAnim: () -> Unit = {}
 
-    fun setOnStopAnimListern(onStopAnim: () -> Unit) {
+    fun setOnStopAnimListener(onStopAnim: () -> Unit) {
         mOnStopAnim = onStopAnim
     }
 
@@ -65,8 +65,8 @@ class ResultStateFragment : Fragment() {
         }
 
         // Passes the image's stop-animation event on to the callback last given to
-        // setOnStopAnimListern, which does nothing by default.
-        v._imgBaby.setOnStopAnimListern {
+        // setOnStopAnimListener, which does nothing by default.
+        v._imgBaby.setOnStopAnimListener {
             mOnStopAnim()
         }
         // Kept so onDestroy can remove the image's animation.

@@ -24,8 +24,8 @@ class PixelizationImageView @JvmOverloads constructor(context: Context, attrs: A
     private var onStopAnim: () -> Unit = {}
 
     //结束动画后会调用
-    fun setOnStopAnimListern(listern: () -> Unit) {
-        onStopAnim = listern
+    fun setOnStopAnimListener(listener: () -> Unit) {
+        onStopAnim = listener
     }
 
     fun load(url: String) {
