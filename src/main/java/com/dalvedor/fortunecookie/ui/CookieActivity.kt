@@ -176,7 +176,7 @@ class CookieActivity : AppCompatActivity() {
 
         }
 
-        override fun showBigButtonPossitive() {
+        override fun showBigButtonPositive() {
 
         }
 

@@ -46,7 +46,7 @@ class CookiePresenter : PresenterBase<CookieView>() {
     fun onClickBtnYesFeedback() {
 
         view?.hideButtonsFeedback()
-        view?.showBigButtonPossitive()
+        view?.showBigButtonPositive()
         AnalyticsService.instance.voteUpTap(mViewModel.checkedQuestion, mViewModel.userQuestion, mViewModel.answer)
     }
 

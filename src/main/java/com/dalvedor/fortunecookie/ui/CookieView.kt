@@ -16,7 +16,7 @@ interface CookieView : MvpView {
     fun showPredictionResultCookie(fullQuestion: String, answer: String)
 
     fun hideButtonsFeedback()
-    fun showBigButtonPossitive()
+    fun showBigButtonPositive()
     fun setActiveButtonNextCookie()
     fun showBigButtonNegative()
     fun showStartingWindowCookie()
